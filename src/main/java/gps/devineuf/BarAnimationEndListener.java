@@ -5,7 +5,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.widget.TextView;
 
 /**
- * Listens when a score has been updated.
+ * Listens when a score has been updated. Built by TeamBar for ScoresActivity and by
+ * TeamBarLayoutListener for SuddenDeathActivity; the end of the animation runs the body of the
+ * caller that built it.
  */
 class BarAnimationEndListener extends AnimatorListenerAdapter {
 
@@ -13,15 +15,32 @@ class BarAnimationEndListener extends AnimatorListenerAdapter {
 	final int diff;
 	final int parentWidth;
 
+	final TeamBarLayoutListener layoutListener;
+	final int delta;
+
 	BarAnimationEndListener(TeamBar teamBar, int diff, int parentWidth) {
 		super();
 		this.teamBar = teamBar;
 		this.diff = diff;
 		this.parentWidth = parentWidth;
+		this.layoutListener = null;
+		this.delta = 0;
+	}
+
+	BarAnimationEndListener(TeamBarLayoutListener layoutListener, int delta, int parentWidth) {
+		this.layoutListener = layoutListener;
+		this.delta = delta;
+		this.parentWidth = parentWidth;
+		this.teamBar = null;
+		this.diff = 0;
 	}
 
 	@Override
 	public void onAnimationEnd(final Animator animation) {
+		if (this.layoutListener != null) {
+			this.onSuddenDeathAnimationEnd();
+			return;
+		}
 		// The unmultiplied total is shown first, with negatives displayed as 0.
 		final int score = this.teamBar.targetScore >= 0 ? this.teamBar.targetScore : 0;
 		this.teamBar.scoreText.setText(score + " Pts");
@@ -61,6 +80,56 @@ class BarAnimationEndListener extends AnimatorListenerAdapter {
 				GameState.getInstance().getTeams()[this.teamBar.activity.currentTeamIndex].setScore(finalScore);
 				// The pulse's repeat starts animateScoreText with the values set above.
 				this.teamBar.activity.pulseLastTeamScore();
+			}
+		}
+	}
+
+	/**
+	 * Ends the first bar animation of SuddenDeathActivity: shows the final score and plays the
+	 * points sound. When a speed multiplier applied, it chains a second animation.
+	 */
+	private void onSuddenDeathAnimationEnd() {
+		// Below line prevents to display negative number on screen while animating slowly
+		int displayScore = layoutListener.teamScore >= 0 ? layoutListener.teamScore : 0;
+		layoutListener.scoreText.setText(
+				displayScore + " Pts");
+
+		if (layoutListener.activity.soundEnabled) {
+			layoutListener.activity.soundPlayer.play(layoutListener.activity.pointsSoundId);
+		}
+
+		// Now animate the score bar if speed bonus was on
+		if (layoutListener.scoreRatio != 1) {
+			// Compute second score gain (taking into account the score ratio)
+			int plusScore = (int) (layoutListener.activity.lastTeamScore * layoutListener.scoreRatio)
+					+ delta;
+			// plusScore is the multiplied gain plus the score before this turn, floored at 0.
+			// Example: gain 4, ratio 1.5 and previous score 2 give 8, so the bar grows from 6 to
+			// 8.
+			plusScore = plusScore <= 0 ? 0 : plusScore;
+			// If start score and end score are different
+			int actualIntScore = layoutListener.teamScore >= 0
+							? layoutListener.teamScore
+							: 0;
+			if (plusScore != actualIntScore) {
+				// These fields feed animateScoreBar, which animateLastTeamScore starts midway
+				// through its scaling.
+				layoutListener.activity.lastBarView = layoutListener.barView;
+				layoutListener.activity.lastScoreText = layoutListener.scoreText;
+				layoutListener.activity.startBarWidth = (int) ((actualIntScore / (float) layoutListener.biggestScore) * parentWidth);
+				layoutListener.activity.targetBarWidth = (int) ((plusScore / (float) layoutListener.biggestScore) * parentWidth);
+				layoutListener.activity.pendingScore = plusScore;
+				// Change text content of score of last team to show the gain within the second animation
+				((TextView) layoutListener.activity.findViewById(R.id.score_of_last_team)).setText(
+						Integer.toString((int) (layoutListener.activity.lastTeamScore * layoutListener.scoreRatio)) + " Pts"
+				);
+				// And also change the correct answers property on game state
+				GameState.getInstance().getTeams()[layoutListener.activity.currentTeamIndex]
+						.setCorrectAnswers((int) (layoutListener.activity.lastTeamScore * layoutListener.scoreRatio));
+				// The stored score becomes plusScore, matching the multiplied gain just written to
+				// correctAnswers.
+				GameState.getInstance().getTeams()[layoutListener.activity.currentTeamIndex].setScore(plusScore);
+				layoutListener.activity.animateLastTeamScore();
 			}
 		}
 	}

@@ -93,7 +93,7 @@ public class CategoriesActivity extends AppCompatActivity implements
                 private void handlePurchase(Purchase purchase) {
                     Toast.makeText(CategoriesActivity.this, getResources().getString(R.string.iap_success),
                             Toast.LENGTH_SHORT).show();
-                    for (String sku : purchase.e()) {
+                    for (String sku : purchase.getProducts()) {
                         onFootballPurchased(sku);
                     }
                 }
@@ -109,14 +109,14 @@ public class CategoriesActivity extends AppCompatActivity implements
                     Log.e("[new_billing]", "onPurchasesUpdated:" + billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                         for (final Purchase purchase : purchases) {
-                            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 runOnUiThread(() -> handlePurchase(purchase));
 
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     // Grant entitlement to the user.
                                     AcknowledgePurchaseParams acknowledgePurchaseParams =
                                             AcknowledgePurchaseParams.newBuilder()
-                                            .setPurchaseToken(purchase.c())
+                                            .setPurchaseToken(purchase.getPurchaseToken())
                                             .build();
                                     billingManager.acknowledgePurchase(acknowledgePurchaseParams);
                                 }
@@ -189,10 +189,10 @@ public class CategoriesActivity extends AppCompatActivity implements
 		super.onStart();
         // Load the tick sound
         mSoundPlayer = new SoundPlayer(1, this);
-        mSoundId = mSoundPlayer.load(R.raw.sound2_tick);
+        mSoundId = mSoundPlayer.loadSound(R.raw.sound2_tick);
 
         //******** In-App Billing **********
-        billingManager.connect();
+        billingManager.startConnection();
     }
 
 	
@@ -203,7 +203,7 @@ public class CategoriesActivity extends AppCompatActivity implements
         mSoundPlayer.release();
 
         //******** In-App Billing **********
-        billingManager.disconnect();
+        billingManager.endConnection();
 	}
 	
 	@Override
@@ -359,21 +359,21 @@ public class CategoriesActivity extends AppCompatActivity implements
     //******** In-App Billing **********
     private void showPurchaseDialog(String title, String desc, String confirmText, String cancelText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l(title);
-        builder.g(desc)
-                .h(cancelText,
+        builder.setTitle(title);
+        builder.setMessage(desc)
+                .setNegativeButton(cancelText,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         })
-                .j(confirmText,
+                .setPositiveButton(confirmText,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 launchPurchaseFlow(currentSku);
                             }
                         });
-        builder.m();
+        builder.show();
     }
 
     private void unlockFootball() {
@@ -440,7 +440,7 @@ public class CategoriesActivity extends AppCompatActivity implements
     }
 
     private void launchPurchaseFlow(String sku) {
-        billingManager.launchBillingFlow(this, sku);
+        billingManager.launchPurchaseFlow(this, sku);
     }
 
     private void populateCategories(LinearLayout catsLayout) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.util.Log;
 
-import e.b.a.a;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Keeps no state of its own beyond the constructor arguments; every method opens a database
  * through inherited getters.
  */
-public class ContentDatabase extends a {
+public class ContentDatabase extends SQLiteAssetHelper {
 
 
     public ContentDatabase(Context ctx) {

@@ -155,7 +155,7 @@ public class FirstScreenActivity extends AppCompatActivity implements ViewPager.
     }
 
     @Override
-    public void e(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -164,7 +164,7 @@ public class FirstScreenActivity extends AppCompatActivity implements ViewPager.
 
     // When changing slides of the viewPager
     @Override
-    public void i(int position) {
+    public void onPageSelected(int position) {
 
         // Updating indicators:
         for(int i=0; i < slideCount; i++){

@@ -434,7 +434,7 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 				private void onPurchaseSuccess(Purchase purchase) {
 					Toast.makeText(GameSettingsP2Activity.this, getResources().getString(R.string.iap_success), Toast.LENGTH_SHORT).show();
 
-					for (String productId : purchase.e())
+					for (String productId : purchase.getProducts())
 						recordPurchase(productId);
 				}
 
@@ -493,7 +493,7 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 						GameUtils.prepareThemeQueue(GameState.getInstance().getThemeChosen());
 
 						int questionLang = GameUtils.getLanguageCode(_preferences);
-						int _nextTheme = GameState.getInstance()._prefetchedTheme.nextTheme();
+						int _nextTheme = GameState.getInstance().random.next();
 						Log.i("new_algo", "Lang id: "+questionLang);
 						Log.i("new_algo", "Next theme: "+_nextTheme);
 
@@ -719,7 +719,7 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 							_soundPlayer.play(_clickSoundId);
 
 						((Button) v).setBackgroundResource(2131231002);
-						GameUtils.openSubActivity(GameSettingsP2Activity.this, CategoriesActivity.class );
+						GameUtils.openActivity(GameSettingsP2Activity.this, CategoriesActivity.class );
 						break;
 					case MotionEvent.ACTION_CANCEL :
 						((Button) v).setBackgroundResource(2131231002);

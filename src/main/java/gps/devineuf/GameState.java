@@ -196,8 +196,8 @@ public class GameState {
         public static Comparator<Answer> SCORE_DESC = new Comparator<Answer>() {
             @Override
             public int compare(Answer a1, Answer a2) {
-                int a2Score = a2.getType();
-                int a1Score = a1.getType();
+                int a2Score = a2.getScore();
+                int a1Score = a1.getScore();
 
                 return a2Score - a1Score; // Descending order
             }
@@ -286,6 +286,14 @@ public class GameState {
 
     public void setCurrentTeam(int currentTeam) {
         this.currentTeam = currentTeam;
+    }
+
+    /**
+     * Puts the turn and round counters back to a game's start, as a new GameState has them.
+     */
+    public void resetRound() {
+        this.currentTeam = 0;
+        this.startingTeam = 1;
     }
 
     public void setAdsOn(boolean adsOn) {

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.e.a;
+import androidx.core.content.ContextCompat;
 
-import e.a.c.e_2;
+import com.google.gson.Gson;
 
 import gps.devineuf.game.GameUtils;
 
@@ -53,7 +53,7 @@ public class GoActivity extends Activity {
       Log.i("[CRASH_12]", "string[5]" + a_Params[5]);
       // This must happen before every GameState.getInstance() read below. Without extras, the
       // instance already in place is used.
-      GameState.setInstance(this, new e_2().h(a_Params[5], GameState.class));
+      GameState.setInstance(this, new Gson().fromJson(a_Params[5], GameState.class));
     }
 
     int[] teamColors = getResources().getIntArray(R.array.team_colors);
@@ -112,46 +112,46 @@ public class GoActivity extends Activity {
     // outside 0..3, leave the image set by the layout.
     if (mCurTeamColorIndex==0) { // pink
       if (nextTeamColorIndex==1) { // blue
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_rose_bleue));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_rose_bleue));
       }
       else if (nextTeamColorIndex==2) { // violet
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_rose_violet));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_rose_violet));
       }
       else if (nextTeamColorIndex==3) { // yellow
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_rose_jaune));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_rose_jaune));
       }
     }
     else if (mCurTeamColorIndex==1) { // blue
       if (nextTeamColorIndex==0) { // pink
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_bleue_rose));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_bleue_rose));
       }
       else if (nextTeamColorIndex==2) { // violet
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_bleue_violet));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_bleue_violet));
       }
       else if (nextTeamColorIndex==3) { // yellow
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_bleue_jaune));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_bleue_jaune));
       }
     }
     else if (mCurTeamColorIndex==2) { // violet
       if (nextTeamColorIndex==0) { // pink
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_violet_rose));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_violet_rose));
       }
       else if (nextTeamColorIndex==1) { // blue
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_violet_bleue));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_violet_bleue));
       }
       else if (nextTeamColorIndex==3) { // yellow
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_violet_jaune));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_violet_jaune));
       }
     }
     else if (mCurTeamColorIndex==3) { // yellow
       if (nextTeamColorIndex==0) { // pink
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_jaune_rose));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_jaune_rose));
       }
       else if (nextTeamColorIndex==1) { // blue
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_jaune_bleue));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_jaune_bleue));
       }
       else if (nextTeamColorIndex==2) { // violet
-        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(a.f(this, R.drawable.ic_phone_jaune_violet));
+        ((ImageView) findViewById(R.id.go_hand_img)).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_phone_jaune_violet));
       }
     }
 

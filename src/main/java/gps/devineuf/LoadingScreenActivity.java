@@ -10,11 +10,12 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.i_2;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import e.a.a.b.h.d_2;
+import com.yariksoffice.lingver.Lingver;
 
 import gps.devineuf.game.GameUtils;
 
@@ -102,11 +103,11 @@ public class LoadingScreenActivity extends Activity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_loading_screen);
-    i_2.n(this);
+    FirebaseApp.initializeApp(this);
 
     analytics = FirebaseAnalytics.getInstance(getApplicationContext());
     Bundle params = null;
-    analytics.a("beta_3_loading", params);
+    analytics.logEvent("beta_3_loading", params);
 
     prefs = getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE);
     // The frame language depends only on the preferences, not on the locale applied below.
@@ -118,7 +119,7 @@ public class LoadingScreenActivity extends Activity
     try {
       // English is applied first so that a user-chosen language below overrides it. An
       // IllegalStateException from this call is ignored.
-      e.c.a.b_2.h(getApplication(), "en");
+      Lingver.init(getApplication(), "en");
     } catch (IllegalStateException ise) {
       ; // ignored
     }
@@ -127,15 +128,15 @@ public class LoadingScreenActivity extends Activity
      */
     if (GameUtils.hasLanguageSet(prefs)) {
       Log.i("[localization_tag]", "language seems forced");
-      e.c.a.b_2 localeHelper = null;
+      Lingver localeHelper = null;
       if (GameUtils.isFrench(prefs)) {
         Log.i("[localization_tag]", "switching to french");
-        localeHelper = e.c.a.b_2.g();
-        localeHelper.l(LoadingScreenActivity.this, "fr");
+        localeHelper = Lingver.getInstance();
+        localeHelper.setLocale(LoadingScreenActivity.this, "fr");
       } else {
         Log.i("[localization_tag]", "switching to english");
-        localeHelper = e.c.a.b_2.g();
-        localeHelper.l(LoadingScreenActivity.this, "en");
+        localeHelper = Lingver.getInstance();
+        localeHelper.setLocale(LoadingScreenActivity.this, "en");
       }
     } else {
       Log.i("[localization_tag]", "language seems not forced");
@@ -150,19 +151,19 @@ public class LoadingScreenActivity extends Activity
 
 
     //////////////////////////////////////////////////// Start of Firebase
-    FirebaseMessaging.f().i()
-      .b(new d_2<String>() {
+    FirebaseMessaging.getInstance().getToken()
+      .addOnCompleteListener(new OnCompleteListener<String>() {
 
         @Override
-        public void a(e.a.a.b.h.i_2<String> task) {
+        public void onComplete(Task<String> task) {
           // The token is only logged. A failed fetch logs its exception and stops there.
-          if (!task.m()) {
-            Log.d("firebase_cm", "Fetching FCM registration token failed", task.h());
+          if (!task.isSuccessful()) {
+            Log.d("firebase_cm", "Fetching FCM registration token failed", task.getException());
             return;
           }
 
           // Get new Instance ID token
-          String token = task.i();
+          String token = task.getResult();
 
           // Log
           Log.d("firebase_cm", "Got token: " + token);

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import gps.devineuf.game.GameUtils;
 
@@ -37,7 +37,7 @@ public class MailActivity extends Activity implements View.OnTouchListener, Text
 
   private void setButtonImage(ImageButton button, int resId)
   {
-    button.setImageDrawable(a.f(this, resId));
+    button.setImageDrawable(ContextCompat.getDrawable(this, resId));
   }
 
   /**

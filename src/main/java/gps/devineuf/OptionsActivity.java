@@ -54,7 +54,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
     private String pendingProduct;
 
     private void startPurchase(String productId) {
-        billing.startPurchase(this, productId);
+        billing.launchPurchaseFlow(this, productId);
     }
 
 
@@ -418,7 +418,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
         ((TextView)(findViewById(R.id.top_page_title))).setTypeface(titleFont);
 
 
-        billing = BillingManager.create(this);
+        billing = BillingManager.getInstance(this);
         billing.setAcknowledgeListener(new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -440,7 +440,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
                                         = AcknowledgePurchaseParams.newBuilder();
                                 params.setPurchaseToken(purchase.getPurchaseToken());
                                 AcknowledgePurchaseParams acknowledgeParams = params.build();
-                                billing.acknowledge(acknowledgeParams);
+                                billing.acknowledgePurchase(acknowledgeParams);
                             }
                         }
                     }
@@ -514,20 +514,20 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
     @Override
     public void onStart() {
         super.onStart();
-        billing.connect();
+        billing.startConnection();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        billing.disconnect();
+        billing.endConnection();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if(null != billing) {
-            billing.disconnect();
+            billing.endConnection();
         }
     }
 }

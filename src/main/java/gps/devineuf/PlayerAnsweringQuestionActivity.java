@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.a.c.e_2;
+import com.google.gson.Gson;
 
 import gps.devineuf.game.SoundPlayer;
 import gps.devineuf.game.GameUtils;
@@ -394,7 +394,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
             // game state. Without extras, the existing GameState instance is used as is.
             String[] str = gameState.split(";;;");
             Log.i("[CRASH_12]", "string[5]" + str[5]);
-            GameState.setInstance(this, new e_2().h(str[5], GameState.class));
+            GameState.setInstance(this, new Gson().fromJson(str[5], GameState.class));
         }
 
         analytics = FirebaseAnalytics.getInstance(getApplicationContext());

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import e.a.c.e_2;
+import com.google.gson.Gson;
 
 import gps.devineuf.game.GameUtils;
 
@@ -40,7 +40,7 @@ public class PreviousGamesActivity extends Activity implements View.OnClickListe
 
         int id = view.getId();
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
 
         SharedPreferences pref = getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE);
         String restoredText = pref.getString(Integer.toString(id), "none");
@@ -50,7 +50,7 @@ public class PreviousGamesActivity extends Activity implements View.OnClickListe
         String gameState = restoredText;
         String[] str = gameState.split(";;;");
         Log.v("STRING ARRAY[5] IS:", str[5]);
-        GameState.setInstance(this, gson.h(str[5], GameState.class));
+        GameState.setInstance(this, gson.fromJson(str[5], GameState.class));
 
         Class activityToLoad;
         if (GameState.getInstance().getPaused()) {

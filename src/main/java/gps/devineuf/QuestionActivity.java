@@ -22,7 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import e.a.c.e_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
 
 import gps.devineuf.game.GameUtils;
 import gps.devineuf.game.SoundPlayer;
@@ -97,7 +99,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 			Log.i("[CRASH_12]","string[5]"+parts[5]);
 			
 			// The shared GameState is replaced here, before any of the getInstance reads below.
-			GameState.setInstance( this, (GameState) new e_2().h(parts[5], GameState.class) );
+			GameState.setInstance( this, (GameState) new Gson().fromJson(parts[5], GameState.class) );
 		}
         
 		mPrefs = getSharedPreferences("PREF_FILE", MODE_PRIVATE); 		
@@ -823,7 +825,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 		((TextView) rowView.findViewById(R.id.answer_string_textview)).setTextColor(textColor);
 		if(isPoisoned) {
 			((ImageView) rowView.findViewById(R.id.grenade_img)).setImageDrawable(
-					c.g.e.a.f(this, grenade));
+					ContextCompat.getDrawable(this, grenade));
 		}
 		((TextView) rowView.findViewById(R.id.answer_points_textview)).setTextColor(textColor);
 	}

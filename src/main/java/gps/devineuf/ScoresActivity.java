@@ -20,7 +20,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import e.a.c.e_2;
+import com.google.gson.Gson;
 
 import gps.devineuf.game.GameUtils;
 import gps.devineuf.game.SoundPlayer;
@@ -95,12 +95,8 @@ public class ScoresActivity extends Activity {
 		final int totalTeams = GameState.getInstance().getTeamCount();
 		final int previousTeam = GameState.getInstance().getCurrentTeam();
 
-		// The generator must advance before current() is read, or the next turn gets the same
-		// theme again.
-		GameState.getInstance().random.advance(); 
-
 		// Get the next theme and start fetching the question
-		final int nextTheme = GameState.getInstance().random.current();
+		final int nextTheme = GameState.getInstance().random.next();
 		int langId = GameUtils.getLanguageCode(prefs);
 		Log.i("new_algo", "Lang id: " + langId);
 		Log.i("new_algo", "Next theme: " + nextTheme);
@@ -461,7 +457,7 @@ public class ScoresActivity extends Activity {
 			// GameState. Everything below reads that instance, so this must come first.
 			final String[] kasit = extras.getString("GameState").split(";;;");
 			Log.i("[CRASH_12]", "string[5]" + kasit[5]);
-			GameState.setInstance(this, new e_2().h(kasit[5], GameState.class));
+			GameState.setInstance(this, new Gson().fromJson(kasit[5], GameState.class));
 		}
 
 		// prepareRound reads the language from these preferences, so they must be loaded before it

@@ -24,7 +24,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import gps.devineuf.game.GameUtils;
-import gps.devineuf.x.BillingManager;
+import gps.devineuf.billing.BillingManager;
 
 import java.util.List;
 
@@ -182,7 +182,7 @@ public class StoreActivity extends Activity implements View.OnTouchListener {
                 GameState.getInstance().setPremiumPurchased(true);
                 editor.putBoolean("app_ads_key", false);
                 editor.apply();
-                GameState.getInstance().setAdsEnabled(false);
+                GameState.getInstance().setAdsOn(false);
                 handleAlreadyPurchasedPack();
                 mFirebaseAnalytics.logEvent("beta_stats_purchased_premium", params);
                 break;
@@ -199,7 +199,7 @@ public class StoreActivity extends Activity implements View.OnTouchListener {
                 GameState.getInstance().setNoAdsPurchased(true);
                 editor.putBoolean("app_ads_key", false);
                 editor.apply();
-                GameState.getInstance().setAdsEnabled(false);
+                GameState.getInstance().setAdsOn(false);
                 handleAlreadyPurchasedPack();
                 mFirebaseAnalytics.logEvent("beta_stats_purchased_no_ads", params);
                 break;

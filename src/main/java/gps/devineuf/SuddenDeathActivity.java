@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.a.c.e_2;
+import com.google.gson.Gson;
 
 import gps.devineuf.game.SoundPlayer;
 import gps.devineuf.game.GameUtils;
@@ -70,7 +70,7 @@ public class SuddenDeathActivity extends Activity {
         final int nbOfTeams = GameState.getInstance().getTeamCount();
         int newTeamsTurn = GameState.getInstance().getCurrentTeam();
         int roundToPlay;
-        int next = GameState.getInstance().random.nextThemeId();
+        int next = GameState.getInstance().random.next();
         int lang = GameUtils.getLanguageCode(prefs);
         Log.i("new_algo", "Lang id: " + lang);
         Log.i("new_algo", "Next theme: " + next);
@@ -432,7 +432,7 @@ public class SuddenDeathActivity extends Activity {
         isFinished = GameState.getInstance().getWonGame();
 
         analytics = FirebaseAnalytics.getInstance(getApplicationContext());
-        analytics.a("beta_stats_sudden_death_occured", null);
+        analytics.logEvent("beta_stats_sudden_death_occured", null);
 
         prefs = getSharedPreferences("PREF_FILE", 0);
 
@@ -449,7 +449,7 @@ public class SuddenDeathActivity extends Activity {
 
             Log.i("[CRASH_12]", "string[5]"+string[5]);
 
-            GameState.setInstance(this, new e_2().h(string[5], GameState.class));
+            GameState.setInstance(this, new Gson().fromJson(string[5], GameState.class));
         }
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

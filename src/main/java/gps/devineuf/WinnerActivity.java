@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.a.c.e_2;
+import com.google.gson.Gson;
 
 import gps.devineuf.game.GameUtils;
 
@@ -93,10 +93,10 @@ public class WinnerActivity extends Activity implements View.OnClickListener {
             // used, and fewer fields throw here.
             String[] tokens = extras.getString("GameState").split(";;;");
             Log.i("[CRASH_12]", "string[5]" + tokens[5]);
-            e_2 gs = new e_2();
+            Gson gs = new Gson();
             // This replaces the shared GameState before any getInstance call below reads it.
             // Without extras, an instance must already exist.
-            GameState.setInstance(this, gs.h(tokens[5], GameState.class));
+            GameState.setInstance(this, gs.fromJson(tokens[5], GameState.class));
         }
 
         // Analytics
@@ -134,7 +134,7 @@ public class WinnerActivity extends Activity implements View.OnClickListener {
         }
 
         // Get the color of the winning team
-        teamIndex = GameState.getInstance().getTeams()[lastPlayedIndex].getColorIndex();
+        teamIndex = GameState.getInstance().getTeams()[lastPlayedIndex].getPosition();
         teamBgColor = getResources().getIntArray(R.array.team_colors)[teamIndex];
 
         View teamPointsBar = findViewById(R.id.team_points_bar);

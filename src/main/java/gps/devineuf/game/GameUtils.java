@@ -8,7 +8,7 @@ import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import e.a.c.e_2;
+import com.google.gson.Gson;
 
 import gps.devineuf.ContentDatabase;
 import gps.devineuf.GameState;
@@ -181,8 +181,8 @@ public class GameUtils {
         for(int i = 0; i < teamCount; i++){
             teamsScores[i] = GameState.getInstance().getTeams()[i].getScore();
 
-            if( GameState.getInstance().getTeams()[i].isJokerActive()){
-                playerScore = GameState.getInstance().getTeams()[i].getRoundScore();
+            if( GameState.getInstance().getTeams()[i].getEliminated()){
+                playerScore = GameState.getInstance().getTeams()[i].getCorrectAnswers();
                 Log.i("Jokers_2", "x2 enabled for team: "+i+" with round score : " + playerScore );
                 // The joker counts the round score a second time. This only changes the local
                 // copy; the team's stored score is untouched.
@@ -208,13 +208,13 @@ public class GameUtils {
             if( j != maxScoreIdx ){
                 if(teamsScores[j] == teamsScores[maxScoreIdx]){
                     isTie = true;
-                    GameState.getInstance().getTeams()[j].setTagged(isTie);
+                    GameState.getInstance().getTeams()[j].setTurnFinished(isTie);
                 }
             }
         }
         if(isTie){
             // there is more than one winner
-            GameState.getInstance().getTeams()[maxScoreIdx].setTagged(isTie);
+            GameState.getInstance().getTeams()[maxScoreIdx].setTurnFinished(isTie);
             Log.i("Jokers_2", "isTie: "+ false );
             return false;
         } else{
@@ -380,27 +380,27 @@ public class GameUtils {
     }
 
     /**
-     * Format: four team slots each followed by ";;;", then the save time in millis and ";;;", then
-     * gson.p of the GameState. Two teams with 5 and 3 points before the tutorial give
-     * "5;;;3;;;;;;;;;<millis>;;;<state>". split(";;;") therefore puts the state at index 5.
+     * Format: four team colour slots each followed by ";;;", then the save time in millis and ";;;",
+     * then gson.toJson of the GameState. Two teams with colours 0 and 2 before the tutorial give
+     * "0;;;2;;;;;;;;;<millis>;;;<state>". split(";;;") therefore puts the state at index 5.
      */
     public static String buildSaveString() {
         int nTeam = GameState.getInstance().getTeamCount();
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         String s = "";
         for(int i = 0; i <4; i++){
             // Slots past the team count, and untagged teams once the tutorial is done, stay empty
             // but keep their ";;;", so the state index never moves.
-            if(i < nTeam) { // encode score
+            if(i < nTeam) { // encode colour
 
                 // once the tutorial is done only the tagged
-                // teams get their score recorded.
+                // teams get their colour recorded.
                 if( GameState.getInstance().getTutorialDone() ) {
-                    if (GameState.getInstance().getTeams()[i].isTagged()) {
-                        s = s.concat(Integer.toString(GameState.getInstance().getTeams()[i].getPoints()));
+                    if (GameState.getInstance().getTeams()[i].getTurnFinished()) {
+                        s = s.concat(Integer.toString(GameState.getInstance().getTeams()[i].getPosition()));
                     }
                 } else{
-                    s = s.concat(Integer.toString(GameState.getInstance().getTeams()[i].getPoints()));
+                    s = s.concat(Integer.toString(GameState.getInstance().getTeams()[i].getPosition()));
                 }
 
             }
@@ -409,7 +409,7 @@ public class GameUtils {
         s = s.concat( Long.toString(System.currentTimeMillis()) );
         s = s.concat( ";;;" );
 
-        String gameStateJson = gson.p(GameState.getInstance());
+        String gameStateJson = gson.toJson(GameState.getInstance());
 
         Log.v("PRINTING TO BE SAVED"," --------------------------------------------------");
         Log.v("Shared prefs","Saved Game string:\n" + gameStateJson);
@@ -543,7 +543,7 @@ public class GameUtils {
         if( GameState.getInstance().getTutorialDone() ){
             // determine if any next team is playing
             for(int it = (current+1); it < teamCount; it++){
-                if( GameState.getInstance().getTeams()[it].isTagged() ){
+                if( GameState.getInstance().getTeams()[it].getTurnFinished() ){
                     return false;
                 }
             }
@@ -624,8 +624,8 @@ public class GameUtils {
         for(int i = 0; i < teamCount; i++){
             teamsScores[i] = GameState.getInstance().getTeams()[i].getScore();
             Log.v("teamsScores[", i + "] =" + teamsScores[i]);
-            if( GameState.getInstance().getTeams()[i].isJokerActive()){
-                playerScore = GameState.getInstance().getTeams()[i].getRoundScore();
+            if( GameState.getInstance().getTeams()[i].getEliminated()){
+                playerScore = GameState.getInstance().getTeams()[i].getCorrectAnswers();
                 Log.i("Jokers_2", "x2 enabled for team: "+i+" with round score : " + playerScore );
                 teamsScores[i] += playerScore;
             }
@@ -700,8 +700,8 @@ public class GameUtils {
             // if a team used a "Joker", then add its round score
             for (int i = 0; i < teamCount; i++) {
 
-                if (GameState.getInstance().getTeams()[i].isJokerActive()) {
-                    bonus = GameState.getInstance().getTeams()[i].getRoundScore();
+                if (GameState.getInstance().getTeams()[i].getEliminated()) {
+                    bonus = GameState.getInstance().getTeams()[i].getCorrectAnswers();
                     score = GameState.getInstance().getTeams()[i].getScore();
                     Log.i("Jokers_2", "Possible fix: Shoud add " + bonus + " for team " + i);
 
@@ -709,7 +709,7 @@ public class GameUtils {
                     GameState.getInstance().getTeams()[i].setScore(score + bonus);
 
                     // Disable the joker
-                    GameState.getInstance().getTeams()[i].setJokerActive(false);
+                    GameState.getInstance().getTeams()[i].setEliminated(false);
                 }
             }
         }
@@ -726,7 +726,7 @@ public class GameUtils {
 
         // the first tagged team plays next
         for (int k = 0; k < teamCount; k++) {
-           if(GameState.getInstance().getTeams()[k].isTagged()){
+           if(GameState.getInstance().getTeams()[k].getTurnFinished()){
                 nextTeam = k;
                 break;
            }
@@ -783,7 +783,7 @@ public class GameUtils {
 
         for (int i = 0; i < teamCount; i++) {
             if(teamGoals[i] == maxNumber){
-                GameState.getInstance().getTeams()[i].setTagged(true);
+                GameState.getInstance().getTeams()[i].setTurnFinished(true);
             }
         }
     }
@@ -835,7 +835,7 @@ public class GameUtils {
         GameState.getInstance().getStartingTeam();
         GameState.getInstance().getCurrentTeam();
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         SharedPreferences sharedPref = context.getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE);
 
         int maxId = GameState.getInstance().getPreviousTheme();
@@ -849,7 +849,7 @@ public class GameUtils {
 
         // the game state follows the 4 team scores and the save time
         String s = lastsavedGameStr_arr[5];
-        GameState.setInstance(context, gson.h(s, GameState.class));
+        GameState.setInstance(context, gson.fromJson(s, GameState.class));
 
         // Upon loading the last saved game.. we make sure to let it be the latest item in queue
         GameUtils.saveGame(context);

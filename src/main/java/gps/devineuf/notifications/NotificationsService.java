@@ -35,23 +35,23 @@ public class NotificationsService extends FirebaseMessagingService {
     } else mFlags =  PendingIntent.FLAG_ONE_SHOT;
     PendingIntent pi = PendingIntent.getActivity(this, 0, intent, mFlags);
 
-    final NotificationCompat.f_2 mNotificationStyle = new NotificationCompat.f_2();
-    mNotificationStyle.i(getString(R.string.notification_default_title));
-    mNotificationStyle.h(body);
+    final NotificationCompat.BigTextStyle mNotificationStyle = new NotificationCompat.BigTextStyle();
+    mNotificationStyle.setBigContentTitle(getString(R.string.notification_default_title));
+    mNotificationStyle.bigText(body);
 
     final String channel = getString(R.string.notification_default_channel_id);
     final BitmapFactory.Options options = new BitmapFactory.Options();
     final Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher, options);
 
     final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channel);
-    notificationBuilder.u(R.mipmap.ic_launcher);
+    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
     notificationBuilder.setLargeIcon(bmp);
-    notificationBuilder.k(getString(R.string.app_name));
-    notificationBuilder.j(getString(R.string.notification_default_title));
-    notificationBuilder.f(true);
+    notificationBuilder.setContentTitle(getString(R.string.app_name));
+    notificationBuilder.setContentText(getString(R.string.notification_default_title));
+    notificationBuilder.setAutoCancel(true);
     final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     notificationBuilder.setSound(sound);
-    notificationBuilder.i(pi);
+    notificationBuilder.setContentIntent(pi);
     notificationBuilder.setStyle(mNotificationStyle);
     final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     // Channels exist only from Android 8 (O). Creating an existing channel id again does not reset
@@ -63,15 +63,15 @@ public class NotificationsService extends FirebaseMessagingService {
     }
     // The fixed tag and id make each new message replace the earlier notification instead of
     // adding another.
-    notificationManager.notify("FIREBASEOC", 7, notificationBuilder.b());
+    notificationManager.notify("FIREBASEOC", 7, notificationBuilder.build());
   }
 
   @Override
   public void onMessageReceived(RemoteMessage msg) {
     Log.i("Notifications","##### Start");
-    // Messages for which msg.h() returns null post nothing.
-    if (msg.h() != null) {
-      showNotification(msg.h().a());
+    // Messages for which msg.getNotification() returns null post nothing.
+    if (msg.getNotification() != null) {
+      showNotification(msg.getNotification().getBody());
     }
     Log.i("Notifications","##### End");
   }

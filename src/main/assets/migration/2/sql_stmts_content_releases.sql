@@ -1,0 +1,1 @@
+INSERT INTO content (version) VALUES (2);

@@ -1,0 +1,9 @@
+// Stand-in for com.android.billingclient.api.BillingClientStateListener of the Google Play billing library
+// (version 6): not that library, only the members that the app calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,9 @@
+// Stand-in for com.android.billingclient.api.PurchasesResponseListener of the Google Play billing library
+// (version 6): not that library, only the members that the app calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
