@@ -285,8 +285,9 @@ public class QuestionActivity extends Activity implements OnClickListener{
 						Log.v("QUES ACTIV NEXT CLICK:", "AT THE VERY BEGINNING3...!");
 						
 						// With the tutorial done, play always goes to sudden death. Otherwise a
-						// finished round with a unique leader starts a new round before sudden
-						// death; a tie or an unfinished round shows the scores.
+						// finished round with a tie (hasUniqueLeader is true on a tie) starts a new
+						// round before sudden death; a single leader or an unfinished round shows
+						// the scores.
 						if(state.getTutorialDone())
 						{
 							Log.v("QUES ACTIV NEXT CLICK:", "AT THE VERY BEGINNING44...!");

@@ -521,6 +521,10 @@ public class SuddenDeathActivity extends Activity {
             scoreBTView.setTextColor(color);
             scoreBTView.setTypeface(robotoFont);
 
+            // Disabled until applyQuestionResult sets the next question
+            findViewById(R.id.bottom_menu_btn_next).setAlpha(0.5f);
+            findViewById(R.id.bottom_menu_btn_next).setEnabled(false);
+
             // May set winnerFound and remove the saved game.
             prepareNextRound();
         }

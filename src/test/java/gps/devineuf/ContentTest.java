@@ -1,0 +1,113 @@
+package gps.devineuf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
+import gps.devineuf.game.GameUtils;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class ContentTest extends AppTestCase {
+
+  @Test
+  public void migrationsRecordEachVersionAndSkipItOnTheNextRun() {
+    MigrationManager migrations = new MigrationManager(app);
+    assertTrue(migrations.isMigrationNeeded());
+    migrate();
+    ContentDatabase db = new ContentDatabase(app);
+    for (int version = 1; version <= 3; version++) {
+      assertFalse(db.isVersionMissing(version));
+    }
+    assertFalse(migrations.isMigrationNeeded());
+    // running version 3 again would fail on the play counts that it inserts
+    assertTrue(new MigrationManager(app).runMigrations());
+  }
+
+  @Test
+  public void aVersionThatFailsIsNotRecordedAndAFreshDatabaseMigratesAgain() {
+    migrate();
+    // the app stopped after version 3's play counts, before the version was recorded
+    new ContentDatabase(app).getWritableDatabase()
+        .delete("content", "version = ?", new String[] {"3"});
+    MigrationManager migrations = new MigrationManager(app);
+    assertTrue(migrations.isMigrationNeeded());
+    assertFalse(migrations.runMigrations());
+    assertTrue(new ContentDatabase(app).isVersionMissing(3));
+
+    // the main menu's maintenance then deletes the database; the next start migrates a new copy
+    migrations.deleteContentDatabase();
+    assertTrue(new MigrationManager(app).isMigrationNeeded());
+    migrate();
+    assertFalse(new ContentDatabase(app).isVersionMissing(3));
+  }
+
+  @Test
+  public void anUnreadableVersionListRunsNoMigration() {
+    Context noList = new ContextWrapper(app) {
+      @Override
+      public AssetManager getAssets() {
+        return Resources.getSystem().getAssets();
+      }
+    };
+    MigrationManager migrations = new MigrationManager(noList);
+    assertFalse(migrations.isMigrationNeeded());
+    assertFalse(migrations.runMigrations());
+    assertTrue(new ContentDatabase(app).isVersionMissing(1));
+  }
+
+  @Test
+  public void aDrawnQuestionIsNotDrawnAgainAndThePlayedOnesComeLast() {
+    migrate();
+    ContentDatabase db = new ContentDatabase(app);
+    SharedPreferences prefs = app.getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE);
+    int english = GameUtils.getLanguageCode(prefs);
+    // version 3's new question of a theme comes before the older ones
+    assertEquals(106, GameUtils.nextQuestion(2, english, db).getId());
+    int played = GameUtils.nextQuestion(2, english, db).getId();
+    assertNotEquals(106, played);
+
+    // the next game draws its other questions before the one played once more
+    GameState.reset();
+    Set<Integer> drawn = new HashSet<>();
+    for (int i = 0; i < 3; i++) {
+      GameState.Question question = GameUtils.nextQuestion(2, english, db);
+      assertTrue(question.getText().startsWith("Name"));
+      drawn.add(question.getId());
+    }
+    assertEquals(3, drawn.size());
+    assertFalse(drawn.contains(played));
+    assertEquals(played, GameUtils.nextQuestion(2, english, db).getId());
+
+    prefs.edit().putString("APP_LANG_KEY", "fr").commit();
+    GameState.Question question = GameUtils.nextQuestion(2, GameUtils.getLanguageCode(prefs), db);
+    assertTrue(question.getText().startsWith("Citez"));
+  }
+
+  @Test
+  public void maintenanceIsDueOnAFreshInstallThenAWeekAfterTheLast() {
+    SharedPreferences prefs = app.getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE);
+    assertTrue(GameUtils.isMaintenanceDue(prefs));
+    GameUtils.saveLastMaintainTime(prefs);
+    assertFalse(GameUtils.isMaintenanceDue(prefs));
+    // the app's clock is the machine's: the last maintenance a minute short of a week ago, then a
+    // minute over
+    long week = Duration.ofDays(7).toMillis();
+    long minute = Duration.ofMinutes(1).toMillis();
+    prefs.edit().putLong("APP_LAST_MAINTAIN", System.currentTimeMillis() - week + minute).commit();
+    assertFalse(GameUtils.isMaintenanceDue(prefs));
+    prefs.edit().putLong("APP_LAST_MAINTAIN", System.currentTimeMillis() - week - minute).commit();
+    assertTrue(GameUtils.isMaintenanceDue(prefs));
+  }
+}

@@ -1,0 +1,92 @@
+package gps.devineuf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+
+public class ScoresTest extends AppTestCase {
+
+  @Test
+  public void turnsAndRoundsPassTheGameIsSavedAndTheSingleLeaderWins() throws Exception {
+    migrate();
+    SharedPreferences saves = app.getSharedPreferences("devineuf_custom_prefs", 0);
+    // two teams, five rounds; team 1 finds all nine answers (100 points) in its first turn
+    ScoresActivity scores = scores(play(newGame(), 9));
+    assertEquals(1, GameState.getInstance().getCurrentTeam());
+    assertEquals(1, GameState.getInstance().getStartingTeam());
+    assertEquals("0;", saves.getString("app_games_order_key", ""));
+    GameState saved = new Gson().fromJson(saves.getString("0", "").split(";;;")[5], GameState.class);
+    assertEquals(1, saved.getCurrentTeam());
+    assertEquals(100, saved.getTeams()[0].getScore());
+    Intent handOver = proceed(scores);
+    GoActivity go = start(handOver);
+    assertEquals("Team 2", ((TextView) go.findViewById(R.id.team_name)).getText().toString());
+
+    // team 2 ends the first round: team 1 starts the second, in the same save slot
+    scores = scores(play(handOver, 0));
+    assertEquals(0, GameState.getInstance().getCurrentTeam());
+    assertEquals(2, GameState.getInstance().getStartingTeam());
+    assertEquals("0;", saves.getString("app_games_order_key", ""));
+    // nobody scores in rounds 2 to 5
+    for (int turn = 0; turn < 8; turn++) {
+      scores = scores(play(proceed(scores), 0));
+    }
+    // after the last round team 1 leads alone: its save is dropped and the winner screen opens
+    assertEquals(0, GameState.getInstance().getLastPlayedIndex());
+    assertEquals("", saves.getString("app_games_order_key", ""));
+    assertFalse(saves.contains("0"));
+    assertEquals(WinnerActivity.class.getName(), proceed(scores).getComponent().getClassName());
+  }
+
+  /** Sets up two teams and five rounds on the settings screens; the first game's slides end on the hand-over. */
+  private Intent newGame() throws Exception {
+    GameSettingsP1Activity teams = start(new Intent(app, GameSettingsP1Activity.class));
+    GameSettingsP2Activity settings = start(proceed(teams));
+    settings.findViewById(R.id.nb_rounds_btn1).performClick();
+    FirstScreenActivity slides = start(proceed(settings));
+    ((ViewPager) slides.findViewById(R.id.pager)).setCurrentItem(2, false);
+    return next(slides);
+  }
+
+  /** Plays a turn from the hand-over screen, finding the first answers; returns the screen that follows. */
+  private Intent play(Intent handOver, int found) throws Exception {
+    GoActivity go = start(handOver);
+    go.findViewById(R.id.bottom_menu_btn_play).performClick();
+    QuestionActivity question = start(next(go));
+    ViewGroup answers = question.findViewById(R.id.layout_basic_container);
+    for (int i = 0; i < found; i++) {
+      answers.getChildAt(i).performClick();
+    }
+    return proceed(question);
+  }
+
+  /** Opens the scores and waits until the next question is drawn and Next is enabled. */
+  private ScoresActivity scores(Intent intent) throws Exception {
+    ScoresActivity scores = start(intent);
+    View next = scores.findViewById(R.id.bottom_menu_btn_next);
+    for (int i = 0; i < 1000 && !next.isEnabled(); i++) {
+      Thread.sleep(10);
+      idle();
+    }
+    assertTrue(next.isEnabled());
+    return scores;
+  }
+
+  private Intent proceed(Activity screen) {
+    screen.findViewById(R.id.bottom_menu_btn_next).performClick();
+    return next(screen);
+  }
+}
