@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -63,6 +66,51 @@ public abstract class AppTestCase {
   protected Intent next(Activity activity) {
     idle();
     return shadowOf(activity).getNextStartedActivity();
+  }
+
+  /** Plays a turn from the hand-over screen, finding the first answers; returns the screen that follows. */
+  protected Intent play(Intent handOver, int found) throws Exception {
+    GoActivity go = start(handOver);
+    go.findViewById(R.id.bottom_menu_btn_play).performClick();
+    QuestionActivity question = start(next(go));
+    ViewGroup answers = question.findViewById(R.id.layout_basic_container);
+    for (int i = 0; i < found; i++) {
+      answers.getChildAt(i).performClick();
+    }
+    return proceed(question);
+  }
+
+  /** Opens the scores and waits until the next question is drawn and Next is enabled. */
+  protected ScoresActivity scores(Intent intent) throws Exception {
+    ScoresActivity scores = start(intent);
+    View next = scores.findViewById(R.id.bottom_menu_btn_next);
+    for (int i = 0; i < 1000 && !next.isEnabled(); i++) {
+      Thread.sleep(10);
+      idle();
+    }
+    assertTrue(next.isEnabled());
+    return scores;
+  }
+
+  /** Taps the screen's Next; returns the screen that it opened. */
+  protected Intent proceed(Activity screen) {
+    screen.findViewById(R.id.bottom_menu_btn_next).performClick();
+    return next(screen);
+  }
+
+  /** Clicks a view that the person can see and use. */
+  protected void click(Activity activity, int id) {
+    View view = activity.findViewById(id);
+    assertTrue(view.isEnabled() && view.isShown());
+    view.performClick();
+    idle();
+  }
+
+  /** Presses and releases a view, for the screens that act on touch. */
+  protected void touch(View view) {
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    idle();
   }
 
   protected void idle() {

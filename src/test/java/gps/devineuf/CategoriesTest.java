@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -97,11 +96,5 @@ public class CategoriesTest extends AppTestCase {
       assertEquals("row " + (i + 1), chosen[i], GameState.getInstance().getThemeAvailable()[i] &&
           rows.getChildAt(i + 1).findViewById(R.id.category_state_img).getVisibility() == View.VISIBLE);
     }
-  }
-
-  private void touch(View view) {
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    idle();
   }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -138,18 +135,5 @@ public class GameSettingsTest extends AppTestCase {
     c.close();
     db.close();
     return rows;
-  }
-
-  private void click(Activity activity, int id) {
-    View view = activity.findViewById(id);
-    assertTrue(view.isEnabled() && view.isShown());
-    view.performClick();
-    idle();
-  }
-
-  private void touch(View view) {
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    idle();
   }
 }

@@ -97,11 +97,4 @@ public class GoTest extends AppTestCase {
   private String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
-
-  private void click(Activity activity, int id) {
-    View view = activity.findViewById(id);
-    assertTrue(view.isEnabled() && view.isShown());
-    view.performClick();
-    idle();
-  }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -92,11 +91,6 @@ public class InfoScreensTest extends AppTestCase {
     MainMenuActivity menu = start(next(start(launch)));
     touch(menu.findViewById(R.id.sec_btn_info));
     return next(menu);
-  }
-
-  private void touch(View view) {
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
   }
 
   /** An app on the device that handles the action for links of the scheme. */

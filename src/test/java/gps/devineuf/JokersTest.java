@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -51,7 +49,7 @@ public class JokersTest extends AppTestCase {
     Intent handOver = joker(next(slides), R.id.joker_1_layout);
     assertEquals(2, team(0).getLives());
     int top = topAnswer();
-    ScoresActivity scores = scores(play(handOver));
+    ScoresActivity scores = scores(play(handOver, 1));
     assertEquals(top, team(0).getScore());
     scores.onWindowFocusChanged(true);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -61,7 +59,7 @@ public class JokersTest extends AppTestCase {
     handOver = joker(proceed(scores), R.id.joker_2_layout);
     assertEquals(2, team(1).getLives());
     top = topAnswer();
-    scores = scores(play(handOver));
+    scores = scores(play(handOver, 1));
     assertEquals(top + 2, team(1).getScore());
 
     // team 1 again: x2 is spent; the change of question draws another one for the hand-over
@@ -95,31 +93,5 @@ public class JokersTest extends AppTestCase {
     PlayerAnsweringQuestionActivity jokers = start(intent);
     jokers.findViewById(joker).performClick();
     return proceed(jokers);
-  }
-
-  /** Plays a turn from the hand-over screen, finding the top answer; returns the screen that follows. */
-  private Intent play(Intent handOver) throws Exception {
-    GoActivity go = start(handOver);
-    go.findViewById(R.id.bottom_menu_btn_play).performClick();
-    QuestionActivity question = start(next(go));
-    ((ViewGroup) question.findViewById(R.id.layout_basic_container)).getChildAt(0).performClick();
-    return proceed(question);
-  }
-
-  /** Opens the scores and waits until the next question is drawn and Next is enabled. */
-  private ScoresActivity scores(Intent intent) throws Exception {
-    ScoresActivity scores = start(intent);
-    View next = scores.findViewById(R.id.bottom_menu_btn_next);
-    for (int i = 0; i < 1000 && !next.isEnabled(); i++) {
-      Thread.sleep(10);
-      idle();
-    }
-    assertTrue(next.isEnabled());
-    return scores;
-  }
-
-  private Intent proceed(Activity screen) {
-    screen.findViewById(R.id.bottom_menu_btn_next).performClick();
-    return next(screen);
   }
 }

@@ -3,11 +3,9 @@ package gps.devineuf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -199,18 +197,5 @@ public class QuestionTest extends AppTestCase {
 
   private String text(View row, int id) {
     return ((TextView) row.findViewById(id)).getText().toString();
-  }
-
-  private void click(Activity activity, int id) {
-    View view = activity.findViewById(id);
-    assertTrue(view.isEnabled() && view.isShown());
-    view.performClick();
-    idle();
-  }
-
-  private void touch(View view) {
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    idle();
   }
 }

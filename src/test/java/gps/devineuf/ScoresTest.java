@@ -2,13 +2,9 @@ package gps.devineuf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -59,34 +55,5 @@ public class ScoresTest extends AppTestCase {
     FirstScreenActivity slides = start(proceed(settings));
     ((ViewPager) slides.findViewById(R.id.pager)).setCurrentItem(2, false);
     return next(slides);
-  }
-
-  /** Plays a turn from the hand-over screen, finding the first answers; returns the screen that follows. */
-  private Intent play(Intent handOver, int found) throws Exception {
-    GoActivity go = start(handOver);
-    go.findViewById(R.id.bottom_menu_btn_play).performClick();
-    QuestionActivity question = start(next(go));
-    ViewGroup answers = question.findViewById(R.id.layout_basic_container);
-    for (int i = 0; i < found; i++) {
-      answers.getChildAt(i).performClick();
-    }
-    return proceed(question);
-  }
-
-  /** Opens the scores and waits until the next question is drawn and Next is enabled. */
-  private ScoresActivity scores(Intent intent) throws Exception {
-    ScoresActivity scores = start(intent);
-    View next = scores.findViewById(R.id.bottom_menu_btn_next);
-    for (int i = 0; i < 1000 && !next.isEnabled(); i++) {
-      Thread.sleep(10);
-      idle();
-    }
-    assertTrue(next.isEnabled());
-    return scores;
-  }
-
-  private Intent proceed(Activity screen) {
-    screen.findViewById(R.id.bottom_menu_btn_next).performClick();
-    return next(screen);
   }
 }
