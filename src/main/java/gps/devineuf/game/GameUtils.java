@@ -278,7 +278,10 @@ public class GameUtils {
         do {
             q = db.selectLeastPlayedQuestion(writableDb, theme, lang);
         } while (GameState.getInstance().getUsedQuestionIds().contains(q.getId()));
-        GameState.getInstance().getUsedQuestionIds().add(q.getId());
+        // Scores screens call this from the background while saveGame serializes the set.
+        synchronized (GameState.getInstance().getUsedQuestionIds()) {
+            GameState.getInstance().getUsedQuestionIds().add(q.getId());
+        }
         db.markPlayed(writableDb, q.getId());
         writableDb.close();
         return q;
@@ -409,7 +412,11 @@ public class GameUtils {
         s = s.concat( Long.toString(System.currentTimeMillis()) );
         s = s.concat( ";;;" );
 
-        String gameStateJson = gson.toJson(GameState.getInstance());
+        String gameStateJson;
+        // nextQuestion may add a used id from a background thread meanwhile.
+        synchronized (GameState.getInstance().getUsedQuestionIds()) {
+            gameStateJson = gson.toJson(GameState.getInstance());
+        }
 
         Log.v("PRINTING TO BE SAVED"," --------------------------------------------------");
         Log.v("Shared prefs","Saved Game string:\n" + gameStateJson);
