@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.billingclient.api.BillingClient;
 
 import java.lang.reflect.Field;
@@ -66,6 +68,17 @@ public abstract class AppTestCase {
   protected Intent next(Activity activity) {
     idle();
     return shadowOf(activity).getNextStartedActivity();
+  }
+
+  /** The game settings' Next, then the slides shown before the first game. */
+  protected Intent handOver(GameSettingsP2Activity settings) throws Exception {
+    click(settings, R.id.bottom_menu_btn_next);
+    FirstScreenActivity slides = start(next(settings));
+    ViewPager pager = slides.findViewById(R.id.pager);
+    for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+      pager.setCurrentItem(page);
+    }
+    return next(slides);
   }
 
   /** Plays a turn from the hand-over screen, finding the first answers; returns the screen that follows. */

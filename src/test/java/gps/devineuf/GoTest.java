@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import java.util.Locale;
 
 import org.junit.Test;
@@ -58,7 +56,8 @@ public class GoTest extends AppTestCase {
   public void onAFrenchDeviceTheHandOverIsInFrenchWithAFrenchQuestion() throws Exception {
     Locale.setDefault(Locale.FRANCE);
     migrate();
-    GoActivity go = start(handOver(start(new Intent(app, GameSettingsP1Activity.class))));
+    GameSettingsP1Activity teams = start(new Intent(app, GameSettingsP1Activity.class));
+    GoActivity go = start(handOver(teams));
     int[] colours = app.getResources().getIntArray(R.array.team_colors);
     assertShows(go, "Equipe 1", colours[0], "Manche 1/10",
         "L'Equipe 2 prend en main l'appareil mais c'est l'Equipe 1 qui répond à la question!");
@@ -76,13 +75,7 @@ public class GoTest extends AppTestCase {
   private Intent handOver(GameSettingsP1Activity teams) throws Exception {
     click(teams, R.id.bottom_menu_btn_next);
     GameSettingsP2Activity settings = start(next(teams));
-    click(settings, R.id.bottom_menu_btn_next);
-    FirstScreenActivity slides = start(next(settings));
-    ViewPager pager = slides.findViewById(R.id.pager);
-    for (int page = 1; page < pager.getAdapter().getCount(); page++) {
-      pager.setCurrentItem(page);
-    }
-    return next(slides);
+    return handOver(settings);
   }
 
   private void assertShows(GoActivity go, String team, int colour, String round, String help) {

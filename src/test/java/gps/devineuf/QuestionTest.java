@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -122,17 +121,6 @@ public class QuestionTest extends AppTestCase {
     GameSettingsP1Activity teams = start(new Intent(app, GameSettingsP1Activity.class));
     click(teams, R.id.bottom_menu_btn_next);
     return start(next(teams));
-  }
-
-  /** The game settings' Next, then the slides shown before the first game. */
-  private Intent handOver(GameSettingsP2Activity settings) throws Exception {
-    click(settings, R.id.bottom_menu_btn_next);
-    FirstScreenActivity slides = start(next(settings));
-    ViewPager pager = slides.findViewById(R.id.pager);
-    for (int page = 1; page < pager.getAdapter().getCount(); page++) {
-      pager.setCurrentItem(page);
-    }
-    return next(slides);
   }
 
   /** The hand-over's play button. */
