@@ -10,6 +10,8 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import gps.devineuf.game.GameUtils;
 
@@ -78,21 +80,44 @@ public class ContentTest extends AppTestCase {
     int played = GameUtils.nextQuestion(2, english, db).getId();
     assertNotEquals(106, played);
 
-    // the next game draws its other questions before the one played once more
+    // the next game draws the other 15 of the theme's 16 questions before the one played once more
     GameState.reset();
     Set<Integer> drawn = new HashSet<>();
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < 15; i++) {
       GameState.Question question = GameUtils.nextQuestion(2, english, db);
       assertTrue(question.getText().startsWith("Name"));
       drawn.add(question.getId());
     }
-    assertEquals(3, drawn.size());
+    assertEquals(15, drawn.size());
     assertFalse(drawn.contains(played));
     assertEquals(played, GameUtils.nextQuestion(2, english, db).getId());
 
     prefs.edit().putString("APP_LANG_KEY", "fr").commit();
     GameState.Question question = GameUtils.nextQuestion(2, GameUtils.getLanguageCode(prefs), db);
     assertTrue(question.getText().startsWith("Citez"));
+  }
+
+  @Test
+  public void everyThemeHoldsEnoughQuestionsForTheLongestGame() {
+    migrate();
+    // 20 rounds of four teams, four change-question jokers and a sudden death draw 94 questions:
+    // 16 from each of six themes, 28 from theme 11 (queued twice), all 94 in football mode
+    int[] least = {16, 16, 16, 16, 16, 16, 16, 28, 94};
+    SQLiteDatabase db = new ContentDatabase(app).getReadableDatabase();
+    for (String lang : new String[] {"1", "2"}) {
+      for (int i = 0; i < least.length; i++) {
+        String theme = String.valueOf(GameState.themeIds[i]);
+        Cursor c = db.rawQuery("SELECT COUNT(*), MIN((SELECT COUNT(*) FROM answers"
+            + " WHERE answers.question = questions.id AND type = 1)) FROM questions, questions_numplayed"
+            + " WHERE questions.id = questions_numplayed.id AND theme = ? AND lang = ?",
+            new String[] {theme, lang});
+        c.moveToFirst();
+        assertTrue("theme " + theme + ", lang " + lang, c.getInt(0) >= least[i]);
+        assertTrue("theme " + theme + ", lang " + lang, c.getInt(1) >= 9);
+        c.close();
+      }
+    }
+    db.close();
   }
 
   @Test
