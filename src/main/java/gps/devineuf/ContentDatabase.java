@@ -88,6 +88,7 @@ public class ContentDatabase extends SQLiteAssetHelper {
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (isr != null) {
@@ -205,9 +206,12 @@ public class ContentDatabase extends SQLiteAssetHelper {
                 cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                cursor.close();
                 db.close();
                 return false;
             }
+        } else {
+            cursor.close();
         }
         return true;
     }

@@ -49,7 +49,7 @@ public class GoActivity extends Activity {
       Log.i("[CRASH_12]", "GameState:" + b.getString("GameState"));
       // The "GameState" extra must be a ";;;"-separated string with at least six fields. The sixth
       // field (index 5) is deserialized into the GameState.
-      String[] a_Params = b.getString("GameState").split(";;;");
+      String[] a_Params = b.getString("GameState").split(";;;", 6);
       Log.i("[CRASH_12]", "string[5]" + a_Params[5]);
       // This must happen before every GameState.getInstance() read below. Without extras, the
       // instance already in place is used.

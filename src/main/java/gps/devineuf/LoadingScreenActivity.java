@@ -175,4 +175,10 @@ public class LoadingScreenActivity extends Activity
 
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    handler.removeCallbacks(frameRunnable);
+  }
+
 }

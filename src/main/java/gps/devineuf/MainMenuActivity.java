@@ -73,10 +73,6 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnTouchL
         // set volumeControlStream to music type, to match physical buttons set
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        // load sounds for effects:
-        soundPlayer = new SoundPlayer(2, this);
-        soundId = soundPlayer.loadSound(R.raw.sound1);
-
         // get info about sound state from singleton storage
         soundEnabled = GameState.getInstance().getSoundOn();
 
@@ -169,6 +165,9 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnTouchL
     @Override
     protected void onStart() {
         super.onStart();
+        // load sounds for effects: onStop releases them, so each start loads them again
+        soundPlayer = new SoundPlayer(2, this);
+        soundId = soundPlayer.loadSound(R.raw.sound1);
     }
 
     @Override
@@ -428,7 +427,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnTouchL
     }
 
     /**
-     * Called from onStop. The player is created only in onCreate.
+     * Called from onStop. The player is created again in onStart.
      */
     private void releaseSounds() {
         soundPlayer.release();

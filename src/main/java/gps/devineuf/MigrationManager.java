@@ -103,6 +103,7 @@ public class MigrationManager {
         Log.i("[migration_log]", "Run version: "+version);
         if (!hasMigrationFiles(version)) {
             Log.i("[migration_log]", "Aborting migration for version: "+version);
+            return false;
         }
         // Theme minimums are captured before any file of this version runs, and the metadata diff
         // uses these captured values.
@@ -178,7 +179,8 @@ public class MigrationManager {
                 Integer themeId = new Integer(jObj.getInt("theme_id"));
                 // uses min
                 Integer readFromDb = themeMinPlayed.get(themeId);
-                Integer numPlayed = new Integer(readFromDb.intValue() - 1);
+                // a theme with no captured minimum has not been played yet
+                Integer numPlayed = new Integer((readFromDb == null ? 0 : readFromDb.intValue()) - 1);
 
                 // New questions get a fresh row in questions_numplayed.
                 String sqlStmt =  "INSERT INTO questions_numplayed (id, num_played) "+
@@ -195,7 +197,8 @@ public class MigrationManager {
                 Integer themeId = new Integer(jObj.getInt("theme_id"));
                 // uses min
                 Integer readFromDb = themeMinPlayed.get(themeId);
-                Integer numPlayed = new Integer(readFromDb.intValue() - 1);
+                // a theme with no captured minimum has not been played yet
+                Integer numPlayed = new Integer((readFromDb == null ? 0 : readFromDb.intValue()) - 1);
 
                 // Only changes an existing row; a question id with no row is matched by nothing.
                 String sqlStmt =  "UPDATE questions_numplayed " +
@@ -222,6 +225,7 @@ public class MigrationManager {
         Log.i("[migration_log]", "Run schema version: "+version);
         if (!hasSchemaFile(version)) {
             Log.i("[migration_log]", "Aborting migration schema for version: "+version);
+            return false;
         }
 
         String folderName = "migration/"+ Integer.toString(version)+"/";
@@ -258,6 +262,7 @@ public class MigrationManager {
         catch (Exception e)
         {
             e.getMessage();
+            return false;
         }
         finally
         {

@@ -22,6 +22,8 @@ import com.google.gson.Gson;
 import gps.devineuf.game.SoundPlayer;
 import gps.devineuf.game.GameUtils;
 
+import java.util.HashSet;
+
 /**
  * Screen where the current team picks at most one of three jokers. A click only selects a joker;
  * the Next button applies it and moves on.
@@ -116,18 +118,22 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
 
         ContentDatabase db = new ContentDatabase(getApplicationContext());
         SQLiteDatabase dba = db.getWritableDatabase();
-        // Leaves the loop only when an id comes back that is not yet in the used set. That id is
-        // recorded there and marked played, so it is not chosen again.
+        // Leaves the loop when an id comes back that is not yet in the used set. That id is
+        // recorded there and marked played, so it is not chosen again. A used id is marked played
+        // too, so the next draw moves past it; once a skipped one comes back, the theme has no
+        // unused question left and it is asked again.
+        HashSet<Integer> skippedIds = new HashSet<>();
         for (; ; ) {
 
             GameState.Question q = db.selectLeastPlayedQuestion(dba, nextTheme, lang_id);
             quest = q.getText();
             questionId = q.getId();
-            if (!GameState.getInstance().getUsedQuestionIds().contains(q.getId())) {
+            if (!GameState.getInstance().getUsedQuestionIds().contains(q.getId()) || !skippedIds.add(q.getId())) {
                 GameState.getInstance().getUsedQuestionIds().add(q.getId());
                 db.markPlayed(dba, q.getId());
                 break;
             }
+            db.markPlayed(dba, q.getId());
         }
 
         dba.close();
@@ -392,7 +398,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
             Log.i("[CRASH_12]", "GameState:" + gameState);
             // The saved state is a ";;;"-separated record whose sixth field (index 5) holds the
             // game state. Without extras, the existing GameState instance is used as is.
-            String[] str = gameState.split(";;;");
+            String[] str = gameState.split(";;;", 6);
             Log.i("[CRASH_12]", "string[5]" + str[5]);
             GameState.setInstance(this, new Gson().fromJson(str[5], GameState.class));
         }

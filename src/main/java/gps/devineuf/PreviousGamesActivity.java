@@ -48,7 +48,7 @@ public class PreviousGamesActivity extends Activity implements View.OnClickListe
         Log.v("PRINTING TO BE LOADED", " --------------------------------------------------");
         System.out.println(restoredText);
         String gameState = restoredText;
-        String[] str = gameState.split(";;;");
+        String[] str = gameState.split(";;;", 6);
         Log.v("STRING ARRAY[5] IS:", str[5]);
         GameState.setInstance(this, gson.fromJson(str[5], GameState.class));
 
@@ -101,6 +101,10 @@ public class PreviousGamesActivity extends Activity implements View.OnClickListe
 
                 GameUtils.removeSavedGame(PreviousGamesActivity.this, id);
                 ((ViewGroup) binView.getParent().getParent()).removeAllViews();
+                // the selected row is gone, so Play has nothing to load
+                if (selectedView != null && selectedView.getId() == id) {
+                    selectedView = null;
+                }
             }
         };
     }

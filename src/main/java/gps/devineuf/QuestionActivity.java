@@ -95,7 +95,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 			// When extras are present, the "GameState" extra must be non-null and hold at least
 			// six ";;;"-separated parts, or the split or parts[5] throws before the layout is
 			// filled.
-			String [] parts = extras.getString("GameState").split(";;;");
+			String [] parts = extras.getString("GameState").split(";;;", 6);
 			Log.i("[CRASH_12]","string[5]"+parts[5]);
 			
 			// The shared GameState is replaced here, before any of the getInstance reads below.

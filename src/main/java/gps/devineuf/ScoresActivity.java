@@ -156,38 +156,39 @@ public class ScoresActivity extends Activity {
 				GameState.getInstance().setHelpShown(false);
 			}
 
-		}
+		} else {
 
-		// Move on to the next team; after the last team the next round starts
-		newTeamsTurn = GameState.getInstance().getCurrentTeam() + 1;
-		roundToPlay = GameState.getInstance().getStartingTeam();
+			// Move on to the next team; after the last team the next round starts
+			newTeamsTurn = GameState.getInstance().getCurrentTeam() + 1;
+			roundToPlay = GameState.getInstance().getStartingTeam();
 
-		// Wrapping past the last team starts a new round. With 3 teams and current team 2, the
-		// turn goes to team 0 and the value kept with setStartingTeam goes up by one.
-		if (newTeamsTurn == totalTeams) {
-			// Finished round, restart to team 1
-			newTeamsTurn = 0;
+			// Wrapping past the last team starts a new round. With 3 teams and current team 2, the
+			// turn goes to team 0 and the value kept with setStartingTeam goes up by one.
+			if (newTeamsTurn == totalTeams) {
+				// Finished round, restart to team 1
+				newTeamsTurn = 0;
 
-			// Increase round number
-			roundToPlay++;
-			// With a time limit of 5, finishing round 5 gives 6 > 5 and ends the game.
-			if (roundToPlay > GameState.getInstance().getTimeLimit()) {
-				gameOver = true;
-				hasWinner = GameUtils.determineRoundWinner();
+				// Increase round number
+				roundToPlay++;
+				// With a time limit of 5, finishing round 5 gives 6 > 5 and ends the game.
+				if (roundToPlay > GameState.getInstance().getTimeLimit()) {
+					gameOver = true;
+					hasWinner = GameUtils.determineRoundWinner();
 
-				if (hasWinner) {
-					Log.i("Jokers_2", "Winner!");
-					Log.v("Winner", "Winner found with GameId: " + GameState.getInstance().getPreviousTheme());
-					GameUtils.removeSavedGame(this, GameState.getInstance().getPreviousTheme());
-					// Returning here leaves the current team, round and timer unchanged and
-					// removes the saved game. onCreate then skips saving because hasWinner is set.
-					return;
-				} else {
-					Log.i("Jokers_2", "No winner...");
+					if (hasWinner) {
+						Log.i("Jokers_2", "Winner!");
+						Log.v("Winner", "Winner found with GameId: " + GameState.getInstance().getPreviousTheme());
+						GameUtils.removeSavedGame(this, GameState.getInstance().getPreviousTheme());
+						// Returning here leaves the current team, round and timer unchanged and
+						// removes the saved game. onCreate then skips saving because hasWinner is set.
+						return;
+					} else {
+						Log.i("Jokers_2", "No winner...");
+					}
 				}
+
+
 			}
-
-
 		}
 
 		GameState.getInstance().setCurrentTeam(newTeamsTurn);
@@ -455,7 +456,7 @@ public class ScoresActivity extends Activity {
 			Log.i("[CRASH_12]", "GameState:" + extras.getString("GameState"));
 			// The sixth ";;;"-separated field of the GameState extra replaces the shared
 			// GameState. Everything below reads that instance, so this must come first.
-			final String[] kasit = extras.getString("GameState").split(";;;");
+			final String[] kasit = extras.getString("GameState").split(";;;", 6);
 			Log.i("[CRASH_12]", "string[5]" + kasit[5]);
 			GameState.setInstance(this, new Gson().fromJson(kasit[5], GameState.class));
 		}
@@ -672,6 +673,12 @@ public class ScoresActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		this.soundPlayer.release();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.executor.shutdown();
 	}
 
 	@Override

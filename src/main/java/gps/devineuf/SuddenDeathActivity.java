@@ -445,7 +445,7 @@ public class SuddenDeathActivity extends Activity {
 
             // The extra holds fields joined by ";;;". Field 5 replaces the shared GameState, so at
             // least six fields are required.
-            String[] string = bundle.getString("GameState").split(";;;");
+            String[] string = bundle.getString("GameState").split(";;;", 6);
 
             Log.i("[CRASH_12]", "string[5]"+string[5]);
 
@@ -595,6 +595,12 @@ public class SuddenDeathActivity extends Activity {
     protected void onStop() {
         super.onStop();
         soundPlayer.release();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        backgroundExecutor.shutdown();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class WinnerActivity extends Activity implements View.OnClickListener {
             Log.i("[CRASH_12]", "GameState:" + extras.getString("GameState"));
             // GameState must hold at least six ";;;"-separated fields. Only the sixth (index 5) is
             // used, and fewer fields throw here.
-            String[] tokens = extras.getString("GameState").split(";;;");
+            String[] tokens = extras.getString("GameState").split(";;;", 6);
             Log.i("[CRASH_12]", "string[5]" + tokens[5]);
             Gson gs = new Gson();
             // This replaces the shared GameState before any getInstance call below reads it.

@@ -47,6 +47,8 @@ public class ContentTest extends AppTestCase {
     assertTrue(migrations.isMigrationNeeded());
     assertFalse(migrations.runMigrations());
     assertTrue(new ContentDatabase(app).isVersionMissing(3));
+    // a file whose statement fails is rolled back and reported
+    assertFalse(new ContentDatabase(app).runSqlFile(app, "migration/3/sql_stmts_new_questions.sql"));
 
     // the main menu's maintenance then deletes the database; the next start migrates a new copy
     migrations.deleteContentDatabase();
@@ -67,6 +69,38 @@ public class ContentTest extends AppTestCase {
     assertFalse(migrations.isMigrationNeeded());
     assertFalse(migrations.runMigrations());
     assertTrue(new ContentDatabase(app).isVersionMissing(1));
+  }
+
+  @Test
+  public void aVersionWhoseFilesAreMissingIsNotRunNorRecorded() {
+    // the version list is there, the versions' files are not
+    Resources noFiles = new Resources(Resources.getSystem().getAssets(),
+        app.getResources().getDisplayMetrics(), app.getResources().getConfiguration());
+    Context context = new ContextWrapper(app) {
+      @Override
+      public Resources getResources() {
+        return noFiles;
+      }
+    };
+    assertFalse(new MigrationManager(context).runMigrations());
+    assertTrue(new ContentDatabase(app).isVersionMissing(1));
+  }
+
+  @Test
+  public void aVersionThatBringsANewThemeMakesItsQuestionsDrawable() {
+    migrate();
+    // as if version 3 had not run yet and brought theme 1, the first of that theme
+    SQLiteDatabase db = new ContentDatabase(app).getWritableDatabase();
+    String[] gone = {"1", "103", "120"};
+    String ids = "SELECT id FROM questions WHERE theme = ? OR id BETWEEN ? AND ?";
+    db.delete("answers", "question IN (" + ids + ")", gone);
+    db.delete("questions_numplayed", "id IN (" + ids + ")", gone);
+    db.delete("questions", "theme = ? OR id BETWEEN ? AND ?", gone);
+    db.delete("content", "version = ?", new String[] {"3"});
+    db.close();
+    migrate();
+    // theme 1's one English question now
+    assertEquals(104, GameUtils.nextQuestion(1, 2, new ContentDatabase(app)).getId());
   }
 
   @Test
@@ -91,6 +125,9 @@ public class ContentTest extends AppTestCase {
     assertEquals(15, drawn.size());
     assertFalse(drawn.contains(played));
     assertEquals(played, GameUtils.nextQuestion(2, english, db).getId());
+    // all 16 asked: the next draw asks one of them again
+    drawn.add(played);
+    assertTrue(drawn.contains(GameUtils.nextQuestion(2, english, db).getId()));
 
     prefs.edit().putString("APP_LANG_KEY", "fr").commit();
     GameState.Question question = GameUtils.nextQuestion(2, GameUtils.getLanguageCode(prefs), db);

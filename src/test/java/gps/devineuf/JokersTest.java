@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,6 +72,29 @@ public class JokersTest extends AppTestCase {
     assertEquals(1, team(0).getLives());
     assertNotEquals(asked, GameState.getInstance().getSelectedIndex());
     assertEquals(GameState.getInstance().getTitle(), ((TextView) go.findViewById(R.id.question)).getText().toString());
+  }
+
+  @Test
+  public void changeQuestionAsksOneAgainOnceTheThemeHasNoOtherLeft() throws Exception {
+    migrate();
+    // the teams as the team settings set them up, with the jokers pack
+    start(new Intent(app, GameSettingsP1Activity.class));
+    GameState state = GameState.getInstance();
+    state.setJokersPurchased(true);
+    // the next theme is theme 2, and this game has asked all its English questions
+    state.random.allocate(1);
+    state.random.add(2);
+    Cursor asked = new ContentDatabase(app).getReadableDatabase().rawQuery(
+        "SELECT id FROM questions WHERE theme = ? AND lang = ?", new String[] {"2", "2"});
+    while (asked.moveToNext()) {
+      state.getUsedQuestionIds().add(asked.getInt(0));
+    }
+    asked.close();
+    PlayerAnsweringQuestionActivity jokers = start(new Intent(app, PlayerAnsweringQuestionActivity.class));
+    jokers.findViewById(R.id.joker_3_layout).performClick();
+    start(proceed(jokers));
+    assertEquals(16, GameState.getInstance().getUsedQuestionIds().size());
+    assertTrue(GameState.getInstance().getUsedQuestionIds().contains(GameState.getInstance().getSelectedIndex()));
   }
 
   private Team team(int index) {

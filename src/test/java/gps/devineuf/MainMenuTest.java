@@ -2,6 +2,7 @@ package gps.devineuf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,9 +18,14 @@ import android.widget.PopupWindow;
 import androidx.viewpager.widget.ViewPager;
 
 import gps.devineuf.game.GameUtils;
+import gps.devineuf.game.SoundPlayer;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -94,6 +101,28 @@ public class MainMenuTest extends AppTestCase {
     assertEquals(8, pager.getAdapter().getCount());
     pager.setCurrentItem(7);
     assertEquals(MainMenuActivity.class.getName(), next(slides).getComponent().getClassName());
+  }
+
+  @Test
+  public void theClickSoundPlaysAgainWhenThePersonComesBackToTheMenu() throws Exception {
+    ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+    SoundPool released = clickSounds(controller.get());
+    // another app comes in front, then the menu again
+    controller.pause().stop().restart().start().resume();
+    SoundPool sounds = clickSounds(controller.get());
+    assertNotSame(released, sounds);
+    shadowOf(sounds).notifyResourceLoaded(R.raw.sound1, true);
+    touch(controller.get(), R.id.options_btn);
+    assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.sound1));
+  }
+
+  /** The sound pool that the menu's buttons click with. */
+  private SoundPool clickSounds(MainMenuActivity menu) throws Exception {
+    Field player = MainMenuActivity.class.getDeclaredField("soundPlayer");
+    player.setAccessible(true);
+    Field pool = SoundPlayer.class.getDeclaredField("soundPool");
+    pool.setAccessible(true);
+    return (SoundPool) pool.get(player.get(menu));
   }
 
   /** The main menu as the splash opens it. */

@@ -2,11 +2,13 @@ package gps.devineuf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -71,6 +73,28 @@ public class PreviousGamesTest extends AppTestCase {
     for (int row = 0; row < 5; row++) {
       assertEquals(newestFirst[row], ((ViewGroup) list.getChildAt(row)).getChildAt(0).getId());
     }
+  }
+
+  @Test
+  public void aNameWithTheSeparatorLoadsWholeAndPlayLoadsNoBinnedGame() throws Exception {
+    GameUtils.loadSecretSettings(app);
+    GameSettingsP1Activity teams = start(new Intent(app, GameSettingsP1Activity.class));
+    ((EditText) teams.findViewById(R.id.settings_edittext_name_team1)).setText("Lions;;;Tigres");
+    GameUtils.saveGame(app);
+    PreviousGamesActivity previous = start(new Intent(app, PreviousGamesActivity.class));
+    ViewGroup row = (ViewGroup) ((ViewGroup) previous.findViewById(R.id.layout_basic_container)).getChildAt(0);
+    row.getChildAt(0).performClick();
+    previous.findViewById(R.id.bottom_menu_btn_play).performClick();
+    GoActivity go = start(next(previous));
+    assertEquals("Lions;;;Tigres", ((TextView) go.findViewById(R.id.team_name)).getText().toString());
+
+    // the selected game goes to the bin: Play then loads nothing
+    previous = start(new Intent(app, PreviousGamesActivity.class));
+    row = (ViewGroup) ((ViewGroup) previous.findViewById(R.id.layout_basic_container)).getChildAt(0);
+    row.getChildAt(0).performClick();
+    ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+    previous.findViewById(R.id.bottom_menu_btn_play).performClick();
+    assertNull(next(previous));
   }
 
   /** Sets up a game of five rounds on the settings screens; returns the hand-over intent. */

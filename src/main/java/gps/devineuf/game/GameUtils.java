@@ -14,6 +14,7 @@ import gps.devineuf.ContentDatabase;
 import gps.devineuf.GameState;
 
 import java.io.InputStream;
+import java.util.HashSet;
 import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -272,12 +273,15 @@ public class GameUtils {
         SQLiteDatabase writableDb = db.getWritableDatabase();
         GameState.Question q = null;
         Log.i("[anr_fix]", "UsedQuestions:" + GameState.getInstance().getUsedQuestionIds());
-        // Draws again while the id is already used this session, so the theme must still hold an
-        // unused question in this language. The id is added to the used set and marked played
-        // before the connection closes.
+        // Draws again while the id is already used this session, marking the used one played so
+        // the next draw moves past it; once a skipped one comes back, the theme holds no unused
+        // question in this language and it is asked again. The id is added to the used set and
+        // marked played before the connection closes.
+        HashSet<Integer> skippedIds = new HashSet<>();
         do {
+            if (q != null) db.markPlayed(writableDb, q.getId());
             q = db.selectLeastPlayedQuestion(writableDb, theme, lang);
-        } while (GameState.getInstance().getUsedQuestionIds().contains(q.getId()));
+        } while (GameState.getInstance().getUsedQuestionIds().contains(q.getId()) && skippedIds.add(q.getId()));
         // Scores screens call this from the background while saveGame serializes the set.
         synchronized (GameState.getInstance().getUsedQuestionIds()) {
             GameState.getInstance().getUsedQuestionIds().add(q.getId());
@@ -385,7 +389,7 @@ public class GameUtils {
     /**
      * Format: four team colour slots each followed by ";;;", then the save time in millis and ";;;",
      * then gson.toJson of the GameState. Two teams with colours 0 and 2 before the tutorial give
-     * "0;;;2;;;;;;;;;<millis>;;;<state>". split(";;;") therefore puts the state at index 5.
+     * "0;;;2;;;;;;;;;<millis>;;;<state>". split(";;;", 6) therefore puts the whole state at index 5.
      */
     public static String buildSaveString() {
         int nTeam = GameState.getInstance().getTeamCount();
@@ -751,10 +755,12 @@ public class GameUtils {
         SQLiteDatabase writableDb = db.getWritableDatabase();
         GameState.Question q = null;
         // This is the same draw as nextQuestion: it repeats while the id was already used this
-        // session, so the theme needs an unused question left.
+        // session, until a skipped one comes back.
+        HashSet<Integer> skippedIds = new HashSet<>();
         do {
+            if (q != null) db.markPlayed(writableDb, q.getId());
             q = db.selectLeastPlayedQuestion(writableDb, theme, level);
-        } while (GameState.getInstance().getUsedQuestionIds().contains(q.getId()));
+        } while (GameState.getInstance().getUsedQuestionIds().contains(q.getId()) && skippedIds.add(q.getId()));
         GameState.getInstance().getUsedQuestionIds().add(q.getId());
         db.markPlayed(writableDb, q.getId());
         writableDb.close();
@@ -850,7 +856,7 @@ public class GameUtils {
         String defaultValue = "none";
         String key = Integer.toString(maxId);
         String savedGameSplitStr = sharedPref.getString(key, defaultValue);
-        String[] lastsavedGameStr_arr = savedGameSplitStr.split(";;;");
+        String[] lastsavedGameStr_arr = savedGameSplitStr.split(";;;", 6);
 
         if(GameState.getInstance().getPreviousTheme() == -1) return;
 
