@@ -422,6 +422,9 @@ public class ScoresActivity extends Activity {
 		GameState.getInstance().setTitle(question.getText());
 		GameState.getInstance().setSelectedIndex(question.getId());
 		Log.i("[anr_fix]", "next_question:" + question.getText());
+		// onCreate saved the game before this question came; a game with a winner has no save
+		if (!this.hasWinner)
+			GameUtils.saveGame(this);
 
 		// onCreate disables this button, so the next screen can't open before the question is in
 		// GameState.

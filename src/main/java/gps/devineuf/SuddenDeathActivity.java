@@ -405,6 +405,8 @@ public class SuddenDeathActivity extends Activity {
         GameState.getInstance().setTitle(question.getText());
         GameState.getInstance().setSelectedIndex(question.getId());
         Log.i("[anr_fix]", "next_question:" + question.getText());
+        // onCreate saved the game before this question came; a game with a winner has no save
+        if (!winnerFound) GameUtils.saveGame(this);
         // The next button becomes usable only once a question is ready.
         findViewById(R.id.bottom_menu_btn_next).setAlpha(1.0f);
         findViewById(R.id.bottom_menu_btn_next).setEnabled(true);

@@ -27,6 +27,8 @@ public class ScoresTest extends AppTestCase {
     GameState saved = new Gson().fromJson(saves.getString("0", "").split(";;;")[5], GameState.class);
     assertEquals(1, saved.getCurrentTeam());
     assertEquals(100, saved.getTeams()[0].getScore());
+    // the save holds the question that team 2 plays next
+    assertEquals(GameState.getInstance().getTitle(), saved.getTitle());
     Intent handOver = proceed(scores);
     GoActivity go = start(handOver);
     assertEquals("Team 2", ((TextView) go.findViewById(R.id.team_name)).getText().toString());
