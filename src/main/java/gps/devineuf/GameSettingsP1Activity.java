@@ -158,11 +158,11 @@ public class GameSettingsP1Activity extends Activity implements OnClickListener,
     private int getButtonImageResource(int id) {
         switch (id) {
         case R.id.nb_teams_btn1:
-            return 2131231225;
+            return R.drawable.two_teams_btn;
         case R.id.nb_teams_btn2:
-            return 2131231217;
+            return R.drawable.three_teams_btn;
         case R.id.nb_teams_btn3:
-            return 2131231052;
+            return R.drawable.four_teams_btn;
         default:
             return -1;
         }
@@ -209,7 +209,7 @@ public class GameSettingsP1Activity extends Activity implements OnClickListener,
     private void selectDefaultTeamCount() {
         ImageButton b = (ImageButton) (findViewById(R.id.nb_teams_btn1));
         b.setPadding(0, 0, 0, 0);
-        b.setImageResource(2131231226);
+        b.setImageResource(R.drawable.two_teams_btn_selected);
         selectedTeamsButtonId = R.id.nb_teams_btn1;
         setTeamLayoutsVisibility(View.INVISIBLE, View.INVISIBLE);
         applyDefaultColors();
@@ -315,7 +315,7 @@ public class GameSettingsP1Activity extends Activity implements OnClickListener,
             oldBtn.setPadding(0, dpToPx(15), 0, 0);
             oldBtn.setImageResource(oldDrawable);
             view.setPadding(0, 0, 0, 0);
-            ((ImageButton) view).setImageResource(2131231226);
+            ((ImageButton) view).setImageResource(R.drawable.two_teams_btn_selected);
             break;
         case R.id.nb_teams_btn2:
             teams = 3;
@@ -325,7 +325,7 @@ public class GameSettingsP1Activity extends Activity implements OnClickListener,
             oldBtn.setPadding(0, dpToPx(15), 0, 0);
             oldBtn.setImageResource(oldDrawable);
             view.setPadding(0, 0, 0, 0);
-            ((ImageButton) view).setImageResource(2131231218);
+            ((ImageButton) view).setImageResource(R.drawable.three_teams_btn_selected);
             break;
         case R.id.nb_teams_btn3:
             teams = 4;
@@ -334,7 +334,7 @@ public class GameSettingsP1Activity extends Activity implements OnClickListener,
             oldBtn.setPadding(0, dpToPx(15), 0, 0);
             oldBtn.setImageResource(oldDrawable);
             view.setPadding(0, 0, 0, 0);
-            ((ImageButton) view).setImageResource(2131231053);
+            ((ImageButton) view).setImageResource(R.drawable.four_teams_btn_selected);
         default:
             teamsVisibilityCtrl3 = View.VISIBLE;
             break;

@@ -711,18 +711,18 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 			{
 				switch( event.getAction() ){
 					case MotionEvent.ACTION_DOWN :
-						((Button) v).setBackgroundResource(2131231001);
+						((Button) v).setBackgroundResource(R.drawable.categories_btn_pressed);
 						break;
 					case MotionEvent.ACTION_UP :
 						/* Play a button clicking sound if activated */
 						if(soundOn)
 							_soundPlayer.play(_clickSoundId);
 
-						((Button) v).setBackgroundResource(2131231002);
+						((Button) v).setBackgroundResource(R.drawable.categories_btn);
 						GameUtils.openActivity(GameSettingsP2Activity.this, CategoriesActivity.class );
 						break;
 					case MotionEvent.ACTION_CANCEL :
-						((Button) v).setBackgroundResource(2131231002);
+						((Button) v).setBackgroundResource(R.drawable.categories_btn);
 						break;
 				}
 				return true;
@@ -818,10 +818,10 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 			case MotionEvent.ACTION_DOWN :
 				switch (v.getId()){
 					case R.id.button_img_foot:
-						setButtonImage((ImageButton) v, 2131231175);
+						setButtonImage((ImageButton) v, R.drawable.store_football_btn_pressed);
 						break;
 					case R.id.button_img_joker:
-						setButtonImage((ImageButton) v, 2131231176);
+						setButtonImage((ImageButton) v, R.drawable.store_jokers_btn_pressed);
 						break;
 				}
 
@@ -830,14 +830,14 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 			case MotionEvent.ACTION_UP :
 				switch (v.getId()){
 					case R.id.button_img_foot:
-						setButtonImage((ImageButton) v, 2131231228);
+						setButtonImage((ImageButton) v, R.drawable.store_football_btn);
 
 						Log.i("button","pressed_football");
 						showPurchasePrompt("football_pack_0");
 						break;
 
 					case R.id.button_img_joker:
-						setButtonImage((ImageButton) v, 2131231229);
+						setButtonImage((ImageButton) v, R.drawable.store_jokers_btn);
 
 						Log.i("button","pressed_jokers");
 						showPurchasePrompt("jokers_0");
@@ -849,10 +849,10 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 			case MotionEvent.ACTION_CANCEL :
 				switch (v.getId()){
 					case R.id.button_img_foot:
-						setButtonImage((ImageButton) v, 2131231228);
+						setButtonImage((ImageButton) v, R.drawable.store_football_btn);
 						break;
 					case R.id.button_img_joker:
-						setButtonImage((ImageButton) v, 2131231229);
+						setButtonImage((ImageButton) v, R.drawable.store_jokers_btn);
 						break;
 				}
 				break;

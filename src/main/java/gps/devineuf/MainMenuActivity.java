@@ -64,7 +64,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnTouchL
         if (!GameUtils.isFrench(prefs)) {
             ImageView logo = (ImageView) findViewById(R.id.logo_main_menu);
             // Only non-French users get this drawable. French users keep the logo from the layout.
-            logo.setImageDrawable(ContextCompat.getDrawable(this, 2131231130));
+            logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.logo_en));
         }
 
         // check whether there are saved games

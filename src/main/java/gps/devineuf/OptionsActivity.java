@@ -268,7 +268,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
 
     private void lockAdsControls() {
         if (noAdsPurchased) {
-            ((ImageView) (findViewById(R.id.ads_img))).setImageResource(2131230812);
+            ((ImageView) (findViewById(R.id.ads_img))).setImageResource(R.drawable.ads_off);
             ((SwitchCompat) findViewById(R.id.ads_toggle)).setChecked(false);
 
             findViewById(R.id.ads_toggle).setClickable(false);
@@ -315,7 +315,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
         }
 
         if (noAdsPurchased) {
-            ((ImageView) (findViewById(R.id.ads_img))).setImageResource(2131230812);
+            ((ImageView) (findViewById(R.id.ads_img))).setImageResource(R.drawable.ads_off);
             ((SwitchCompat) findViewById(R.id.ads_toggle)).setChecked(false);
 
             findViewById(R.id.ads_toggle).setClickable(false);
@@ -326,11 +326,11 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
             findViewById(R.id.ads_locked_img).setVisibility(View.INVISIBLE);
         }
         else if (!adsOn) {
-            ((ImageView) (findViewById(R.id.ads_img))).setImageResource(2131230812);
+            ((ImageView) (findViewById(R.id.ads_img))).setImageResource(R.drawable.ads_off);
             ((SwitchCompat) findViewById(R.id.ads_toggle)).setChecked(false);
         }
         else {
-            ((ImageView) (findViewById(R.id.ads_img))).setImageResource(2131230813);
+            ((ImageView) (findViewById(R.id.ads_img))).setImageResource(R.drawable.ads_on);
             ((SwitchCompat) findViewById(R.id.ads_toggle)).setChecked(true);
         }
 

@@ -176,7 +176,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 
 		if(GameState.getInstance().getGameOver()){
 			//Also change the color of the footer
-			findViewById(R.id.footer).setBackgroundResource(2131230976);
+			findViewById(R.id.footer).setBackgroundResource(R.drawable.football_green_paper);
 		}
 		
         //Change the color of the progressbar
@@ -474,7 +474,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 				v.setBackgroundColor(mCurTeamColor);
 							
 				//Change its text color too
-				tintAnswer(v, getResources().getColor(R.color.answer_selected_text_color), isPoisonedJustClicked, 2131231078);
+				tintAnswer(v, getResources().getColor(R.color.answer_selected_text_color), isPoisonedJustClicked, R.drawable.grenade_selected);
 				
 				
 				//Now we need to add its associated Score to mCurQuestionScore variable
@@ -496,11 +496,11 @@ public class QuestionActivity extends Activity implements OnClickListener{
 				//Change its text color too, to show it as "unselected"
 				if(isPoisonedJustClicked)
 				{
-					tintAnswer(v, getResources().getColor(R.color.answer_poisoned_unselected_text_color), true, 2131231079);
+					tintAnswer(v, getResources().getColor(R.color.answer_poisoned_unselected_text_color), true, R.drawable.grenade_unselected);
 				}
 				else
 				{
-					tintAnswer(v, getResources().getColor(R.color.answer_good_unselected_text_color), false, 2131231079);
+					tintAnswer(v, getResources().getColor(R.color.answer_good_unselected_text_color), false, R.drawable.grenade_unselected);
 				}
 				
 				//Now we need to substract its associated Score from mCurQuestionScore variable

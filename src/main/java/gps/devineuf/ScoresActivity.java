@@ -489,7 +489,7 @@ public class ScoresActivity extends Activity {
 				|| GameState.getInstance().getPremiumPurchased();
 
 		if (GameState.getInstance().getGameOver())
-			this.findViewById(R.id.footer).setBackgroundResource(2131230976);
+			this.findViewById(R.id.footer).setBackgroundResource(R.drawable.football_green_paper);
 
 		/*
 		 * SHOULD SHOW ADS?

@@ -60,44 +60,44 @@ public class StoreActivity extends Activity implements View.OnTouchListener {
     private void handleAlreadyPurchasedPack() {
         if (GameState.getInstance().getFootballPurchased()) {
             ((TextView) findViewById(R.id.button_text_foot)).setText(getString(R.string.store_already_purchased));
-            setButtonImage((ImageButton) findViewById(R.id.button_img_foot), 2131230985);
+            setButtonImage((ImageButton) findViewById(R.id.button_img_foot), R.drawable.store_btn_purchased);
             setShopOwned((ImageButton) findViewById(R.id.button_img_foot));
             disableView(findViewById(R.id.football_pack));
         }
         if (GameState.getInstance().getJokersPurchased()) {
             ((TextView) findViewById(R.id.button_text_joker)).setText(getString(R.string.store_already_purchased));
-            setButtonImage((ImageButton) findViewById(R.id.button_img_joker), 2131230985);
+            setButtonImage((ImageButton) findViewById(R.id.button_img_joker), R.drawable.store_btn_purchased);
             setShopOwned((ImageButton) findViewById(R.id.button_img_joker));
             disableView(findViewById(R.id.good_jokers_pack));
         }
         if (GameState.getInstance().getNoAdsPurchased()) {
             ((TextView) findViewById(R.id.button_text_ads)).setText(getString(R.string.store_already_purchased));
-            setButtonImage((ImageButton) findViewById(R.id.button_img_ads), 2131230985);
+            setButtonImage((ImageButton) findViewById(R.id.button_img_ads), R.drawable.store_btn_purchased);
             setShopOwned((ImageButton) findViewById(R.id.button_img_ads));
             disableView(findViewById(R.id.no_ads_pack));
         }
         if (GameState.getInstance().getPremiumPurchased()) {
             ((TextView) findViewById(R.id.button_text_foot)).setText(getString(R.string.store_already_purchased));
-            setButtonImage((ImageButton) findViewById(R.id.button_img_foot), 2131230985);
+            setButtonImage((ImageButton) findViewById(R.id.button_img_foot), R.drawable.store_btn_purchased);
             setShopOwned((ImageButton) findViewById(R.id.button_img_foot));
             disableView(findViewById(R.id.football_pack));
             ((TextView) findViewById(R.id.button_text_joker)).setText(getString(R.string.store_already_purchased));
-            setButtonImage((ImageButton) findViewById(R.id.button_img_joker), 2131230985);
+            setButtonImage((ImageButton) findViewById(R.id.button_img_joker), R.drawable.store_btn_purchased);
             setShopOwned((ImageButton) findViewById(R.id.button_img_joker));
             disableView(findViewById(R.id.good_jokers_pack));
             ((TextView) findViewById(R.id.button_text_ads)).setText(getString(R.string.store_already_purchased));
-            setButtonImage((ImageButton) findViewById(R.id.button_img_ads), 2131230985);
+            setButtonImage((ImageButton) findViewById(R.id.button_img_ads), R.drawable.store_btn_purchased);
             setShopOwned((ImageButton) findViewById(R.id.button_img_ads));
             disableView(findViewById(R.id.no_ads_pack));
             ((TextView) findViewById(R.id.button_text_premium)).setText(getString(R.string.store_already_purchased));
-            setButtonImage((ImageButton) findViewById(R.id.button_img_premium), 2131230986);
+            setButtonImage((ImageButton) findViewById(R.id.button_img_premium), R.drawable.store_premium_btn_unavailable);
             setShopOwned((ImageButton) findViewById(R.id.button_img_premium));
             disableView(findViewById(R.id.premium_pack));
         } else if (GameState.getInstance().getFootballPurchased()
                 || GameState.getInstance().getJokersPurchased()
                 || GameState.getInstance().getNoAdsPurchased()) {
             ((TextView) findViewById(R.id.button_text_premium)).setText(getString(R.string.store_not_available));
-            setButtonImage((ImageButton) findViewById(R.id.button_img_premium), 2131230986);
+            setButtonImage((ImageButton) findViewById(R.id.button_img_premium), R.drawable.store_premium_btn_unavailable);
             setShopOwned((ImageButton) findViewById(R.id.button_img_premium));
             disableView(findViewById(R.id.premium_pack));
         }
@@ -350,45 +350,45 @@ public class StoreActivity extends Activity implements View.OnTouchListener {
         switch (view.getId()) {
             case R.id.button_img_foot: {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    setButtonImage((ImageButton) view, 2131231175);
+                    setButtonImage((ImageButton) view, R.drawable.store_football_btn_pressed);
                 } else if (action == MotionEvent.ACTION_UP) {
-                    setButtonImage((ImageButton) view, 2131231228);
+                    setButtonImage((ImageButton) view, R.drawable.store_football_btn);
                     showPurchasePrompt("football_pack_0");
                 } else if (action == MotionEvent.ACTION_CANCEL) {
-                    setButtonImage((ImageButton) view, 2131231228);
+                    setButtonImage((ImageButton) view, R.drawable.store_football_btn);
                 }
                 return true;
             }
             case R.id.button_img_joker: {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    setButtonImage((ImageButton) view, 2131231176);
+                    setButtonImage((ImageButton) view, R.drawable.store_jokers_btn_pressed);
                 } else if (action == MotionEvent.ACTION_UP) {
-                    setButtonImage((ImageButton) view, 2131231229);
+                    setButtonImage((ImageButton) view, R.drawable.store_jokers_btn);
                     showPurchasePrompt("jokers_0");
                 } else if (action == MotionEvent.ACTION_CANCEL) {
-                    setButtonImage((ImageButton) view, 2131231229);
+                    setButtonImage((ImageButton) view, R.drawable.store_jokers_btn);
                 }
                 return true;
             }
             case R.id.button_img_ads: {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    setButtonImage((ImageButton) view, 2131231174);
+                    setButtonImage((ImageButton) view, R.drawable.store_ads_btn_pressed);
                 } else if (action == MotionEvent.ACTION_UP) {
-                    setButtonImage((ImageButton) view, 2131231227);
+                    setButtonImage((ImageButton) view, R.drawable.store_ads_btn);
                     showPurchasePrompt("pub_ads_0");
                 } else if (action == MotionEvent.ACTION_CANCEL) {
-                    setButtonImage((ImageButton) view, 2131231227);
+                    setButtonImage((ImageButton) view, R.drawable.store_ads_btn);
                 }
                 return true;
             }
             case R.id.button_img_premium: {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    setButtonImage((ImageButton) view, 2131231177);
+                    setButtonImage((ImageButton) view, R.drawable.store_premium_btn_pressed);
                 } else if (action == MotionEvent.ACTION_UP) {
-                    setButtonImage((ImageButton) view, 2131231230);
+                    setButtonImage((ImageButton) view, R.drawable.store_premium_btn);
                     showPurchasePrompt("premium_0");
                 } else if (action == MotionEvent.ACTION_CANCEL) {
-                    setButtonImage((ImageButton) view, 2131231230);
+                    setButtonImage((ImageButton) view, R.drawable.store_premium_btn);
                 }
                 return true;
             }

@@ -487,7 +487,7 @@ public class SuddenDeathActivity extends Activity {
 
         if (isFinished) {
 
-            ((ImageButton) findViewById(R.id.bottom_menu_btn_next)).setImageResource(2131230982);
+            ((ImageButton) findViewById(R.id.bottom_menu_btn_next)).setImageResource(R.drawable.sudden_death_next_winner);
             // Cacher le bouton 'retourner au menu principale'
             findViewById(R.id.bottom_menu_btn_home).setVisibility(View.INVISIBLE);
 

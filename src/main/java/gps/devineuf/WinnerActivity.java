@@ -130,7 +130,7 @@ public class WinnerActivity extends Activity implements View.OnClickListener {
             im_center.setImageResource(R.drawable.football_player);
 
             View v = findViewById(R.id.footer);
-            v.setBackgroundResource(2131230976);
+            v.setBackgroundResource(R.drawable.football_green_paper);
         }
 
         // Get the color of the winning team
