@@ -75,7 +75,7 @@ class BarAnimationEndListener extends AnimatorListenerAdapter {
 				final TextView scoreOfLastTeam = (TextView)this.teamBar.activity.findViewById(R.id.score_of_last_team);
 				scoreOfLastTeam.setText(Integer.toString(multipliedScore) + " Pts");
 
-				GameState.getInstance().getTeams()[this.teamBar.activity.currentTeamIndex].setCorrectAnswers(
+				GameState.getInstance().getTeams()[this.teamBar.activity.currentTeamIndex].setTurnScore(
 						(int)(this.teamBar.activity.lastTeamScore * this.teamBar.speedMultiplier));
 				GameState.getInstance().getTeams()[this.teamBar.activity.currentTeamIndex].setScore(finalScore);
 				// The pulse's repeat starts animateScoreText with the values set above.
@@ -123,11 +123,11 @@ class BarAnimationEndListener extends AnimatorListenerAdapter {
 				((TextView) layoutListener.activity.findViewById(R.id.score_of_last_team)).setText(
 						Integer.toString((int) (layoutListener.activity.lastTeamScore * layoutListener.scoreRatio)) + " Pts"
 				);
-				// And also change the correct answers property on game state
+				// And also change the turn score property on game state
 				GameState.getInstance().getTeams()[layoutListener.activity.currentTeamIndex]
-						.setCorrectAnswers((int) (layoutListener.activity.lastTeamScore * layoutListener.scoreRatio));
+						.setTurnScore((int) (layoutListener.activity.lastTeamScore * layoutListener.scoreRatio));
 				// The stored score becomes plusScore, matching the multiplied gain just written to
-				// correctAnswers.
+				// turnScore.
 				GameState.getInstance().getTeams()[layoutListener.activity.currentTeamIndex].setScore(plusScore);
 				layoutListener.activity.animateLastTeamScore();
 			}

@@ -197,7 +197,7 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 
 		selectedRoundsButtonId = R.id.nb_rounds_btn2;
 
-		GameState.getInstance().setTimeLimit(10);
+		GameState.getInstance().setRoundCount(10);
 
 		findViewById(R.id.bottom_menu_btn_next).setVisibility(View.VISIBLE);
 	}
@@ -214,15 +214,15 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 				if( soundOn )
 					_soundPlayer.play(toggleSoundId);
 
-				if(GameState.getInstance().getGameOver()){
+				if(GameState.getInstance().getFootballMode()){
 					Log.v("IN click the switch!", "FOOTBALL MODE IS ON!!!!");
-					GameState.getInstance().setGameOver(false);
+					GameState.getInstance().setFootballMode(false);
 					View bt = findViewById(R.id.categories_button);
 					bt.setAlpha(1f);
 					bt.setEnabled(true);
 				} else {
 					Log.v("IN click the switch!", "FOOTBALL MODE IS OFF!!!!");
-					GameState.getInstance().setGameOver(true);
+					GameState.getInstance().setFootballMode(true);
 					Button bt = findViewById(R.id.categories_button);
 					bt.setAlpha(0.4f);
 					bt.setEnabled(false);
@@ -243,11 +243,11 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 				if( soundOn )
 					_soundPlayer.play(toggleSoundId);
 
-				if( GameState.getInstance().getPaused() ) {
-					GameState.getInstance().setPaused(false);
+				if( GameState.getInstance().getJokersOn() ) {
+					GameState.getInstance().setJokersOn(false);
 				} else {
-					GameState.getInstance().setPaused(true);
-					Log.v("Set jokers on -> ", "Value set to: " + GameState.getInstance().getPaused());
+					GameState.getInstance().setJokersOn(true);
+					Log.v("Set jokers on -> ", "Value set to: " + GameState.getInstance().getJokersOn());
 				}
 			}
 		});
@@ -386,7 +386,7 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 
 		selectedRoundsButtonId = v.getId();
 
-		GameState.getInstance().setTimeLimit(num);
+		GameState.getInstance().setRoundCount(num);
 	}
 
 	@Override
@@ -487,13 +487,13 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 			{
 				switch(v.getId()){
 					case R.id.bottom_menu_btn_next:
-						if( GameState.getInstance().getGameOver() ) GameUtils.resetQuestionFlags();
+						if( GameState.getInstance().getFootballMode() ) GameUtils.resetQuestionFlags();
 
 
 						GameUtils.prepareThemeQueue(GameState.getInstance().getThemeChosen());
 
 						int questionLang = GameUtils.getLanguageCode(_preferences);
-						int _nextTheme = GameState.getInstance().random.next();
+						int _nextTheme = GameState.getInstance().themeQueue.next();
 						Log.i("new_algo", "Lang id: "+questionLang);
 						Log.i("new_algo", "Next theme: "+_nextTheme);
 
@@ -505,21 +505,21 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 						GameState.Question selectedQuestion = db.selectLeastPlayedQuestion(sqDatabase, _nextTheme, questionLang);
 
 
-						GameState.getInstance().setTitle(selectedQuestion.getText());
-						GameState.getInstance().setSelectedIndex(selectedQuestion.getId());
+						GameState.getInstance().setQuestionText(selectedQuestion.getText());
+						GameState.getInstance().setQuestionId(selectedQuestion.getId());
 						GameState.getInstance().getUsedQuestionIds().add(selectedQuestion.getId());
 						db.markPlayed(sqDatabase, selectedQuestion.getId());
 
 						sqDatabase.close();
 
-						GameState.setRound(0);
+						GameState.setAdCounter(0);
 
 						String gameMode = "normal";
 
 						Bundle bgm = new Bundle();
 
-						boolean footbOn = GameState.getInstance().getGameOver();
-						boolean jokeOn = GameState.getInstance().getPaused();
+						boolean footbOn = GameState.getInstance().getFootballMode();
+						boolean jokeOn = GameState.getInstance().getJokersOn();
 
 						if(footbOn == false && jokeOn == false){
 							gameMode = "normal";
@@ -541,7 +541,7 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 
 						Intent gameStarter;
 
-						if( GameState.getInstance().getPaused() ){
+						if( GameState.getInstance().getJokersOn() ){
 							Log.v("GameSettingsP2: ", "Here the Joker Page 1 would load.");
 
 							if( !_preferences.getString( "PREF_SLIDES_40", "" ).isEmpty() ){
@@ -589,7 +589,7 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 		findViewById(R.id.bottom_menu_btn_next).setOnClickListener(buttonsBottomMenuListener);
 		findViewById(R.id.bottom_menu_btn_previous).setOnClickListener(buttonsBottomMenuListener);
 
-		noJokersVersion = GameState.getInstance().getLocked();
+		noJokersVersion = GameState.getInstance().getNoJokersVersion();
 
 		jokersUnlocked = GameState.getInstance().getJokersPurchased() || GameState.getInstance().getPremiumPurchased();
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
+import com.google.gson.annotations.SerializedName;
+
 import gps.devineuf.game.RingBuffer;
 
 import java.util.ArrayList;
@@ -19,49 +21,65 @@ public class GameState {
     /**
      * Static, so it survives reset and setInstance.
      */
-    public static int round;
+    public static int adCounter;
     /**
      * Nine ids, matching the nine slots of themeAvailable and themeChosen.
      */
     public static final int themeIds[] = {1, 2, 8, 4, 5, 9, 7, 11, 12};
     private boolean jokersPurchased;
     private int teamCount = 2;
-    private int timeLimit = 10;
+    @SerializedName("timeLimit")
+    private int roundCount = 10;
     private int currentTeam = 0;
-    private int startingTeam = 1;
-    private String title = null;
-    private int selectedIndex = -1;
+    @SerializedName("startingTeam")
+    private int currentRound = 1;
+    @SerializedName("title")
+    private String questionText = null;
+    @SerializedName("selectedIndex")
+    private int questionId = -1;
     private Team[] teams = null;
     private boolean footballPurchased = false;
     private boolean noAdsPurchased = false;
     private boolean premiumPurchased = false;
-    private boolean paused = false;
-    private int currentQuestion = -1;
+    @SerializedName("paused")
+    private boolean jokersOn = false;
+    @SerializedName("currentQuestion")
+    private int activeJoker = -1;
     private double speedMultiplier = 1.0;
     private int timerSeconds = 60;
-    private boolean helpShown = false;
-    private int bonus = 0;
-    private int lastPlayedIndex = -1;
-    private boolean tutorialDone = false;
-    private boolean wonGame = false;
-    private boolean gameOver = false;
-    public RingBuffer random = new RingBuffer();
+    @SerializedName("helpShown")
+    private boolean reverseMode = false;
+    @SerializedName("bonus")
+    private int reverseModeTurns = 0;
+    @SerializedName("lastPlayedIndex")
+    private int winnerIndex = -1;
+    @SerializedName("tutorialDone")
+    private boolean suddenDeath = false;
+    @SerializedName("wonGame")
+    private boolean suddenDeathStarting = false;
+    @SerializedName("gameOver")
+    private boolean footballMode = false;
+    @SerializedName("random")
+    public RingBuffer themeQueue = new RingBuffer();
     private SparseArray<ArrayList<Question>> questionsByTheme = new SparseArray<>();
     private HashSet<Integer> usedQuestionIds = new HashSet<>();
     private boolean[] themeAvailable;
     private boolean[] themeChosen;
-    private int previousTheme;
+    @SerializedName("previousTheme")
+    private int savedGameId;
     private boolean soundOn;
     private boolean adsOn;
     private boolean statsOn;
-    private boolean locked;
+    @SerializedName("locked")
+    private boolean noJokersVersion;
     private int minScore;
-    private int maxScore;
+    @SerializedName("maxScore")
+    private int adInterval;
 
 
     /**
      * Starts with the first eight of nine theme slots available and chosen and the ninth off.
-     * Score bounds start at -5 and 4.
+     * The poisoned answer scores -5 and an ad comes every 4 scores screens.
      */
     private GameState() {
         new SparseArray<Team>();
@@ -87,13 +105,13 @@ public class GameState {
             this.themeChosen[i2] = false;
             i2++;
         }
-        this.previousTheme = -1;
+        this.savedGameId = -1;
         this.soundOn = true;
         this.adsOn = true;
         this.statsOn = true;
-        this.locked = false;
+        this.noJokersVersion = false;
         this.minScore = -5;
-        this.maxScore = 4;
+        this.adInterval = 4;
     }
 
     /**
@@ -105,8 +123,8 @@ public class GameState {
         instance = new GameState();
     }
 
-    public static void setRound(int r) {
-        round = r;
+    public static void setAdCounter(int counter) {
+        adCounter = counter;
     }
 
     /**
@@ -119,8 +137,8 @@ public class GameState {
         instance.loadPreferences(ctx);
     }
 
-    public static int getRound() {
-        return round;
+    public static int getAdCounter() {
+        return adCounter;
     }
 
     public static GameState getInstance() {
@@ -135,49 +153,49 @@ public class GameState {
         return this.statsOn;
     }
 
-    public boolean getGameOver() {
-        return this.gameOver;
+    public boolean getFootballMode() {
+        return this.footballMode;
     }
 
     public boolean getFootballPurchased() {
         return this.footballPurchased;
     }
 
-    public boolean getPaused() {
-        return this.paused;
+    public boolean getJokersOn() {
+        return this.jokersOn;
     }
 
     public boolean getNoAdsPurchased() {
         return this.noAdsPurchased;
     }
 
-    public boolean getLocked() {
-        return this.locked;
+    public boolean getNoJokersVersion() {
+        return this.noJokersVersion;
     }
 
     public boolean getPremiumPurchased() {
         return this.premiumPurchased;
     }
 
-    public boolean getHelpShown() {
-        return this.helpShown;
+    public boolean getReverseMode() {
+        return this.reverseMode;
     }
 
-    public boolean getTutorialDone() {
-        return this.tutorialDone;
+    public boolean getSuddenDeath() {
+        return this.suddenDeath;
     }
 
-    public boolean getWonGame() {
-        return this.wonGame;
+    public boolean getSuddenDeathStarting() {
+        return this.suddenDeathStarting;
     }
 
-    public void setStartingTeam(int startingTeam) {
-        this.startingTeam = startingTeam;
+    public void setCurrentRound(int currentRound) {
+        this.currentRound = currentRound;
     }
 
 
-    public void setTimeLimit(int timeLimit) {
-        this.timeLimit = timeLimit;
+    public void setRoundCount(int roundCount) {
+        this.roundCount = roundCount;
     }
 
     public void setTeamCount(int teamCount) {
@@ -293,7 +311,7 @@ public class GameState {
      */
     public void resetRound() {
         this.currentTeam = 0;
-        this.startingTeam = 1;
+        this.currentRound = 1;
     }
 
     public void setAdsOn(boolean adsOn) {
@@ -315,44 +333,44 @@ public class GameState {
     public void onRoundStart(int round) {
     }
 
-    public void setCurrentQuestion(int currentQuestion) {
-        this.currentQuestion = currentQuestion;
+    public void setActiveJoker(int activeJoker) {
+        this.activeJoker = activeJoker;
     }
 
     public void setTimerSeconds(int timerSeconds) {
         this.timerSeconds = timerSeconds;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setQuestionText(String questionText) {
+        this.questionText = questionText;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setQuestionId(int questionId) {
+        this.questionId = questionId;
     }
 
-    public void setGameOver(boolean gameOver) {
-        this.gameOver = gameOver;
+    public void setFootballMode(boolean footballMode) {
+        this.footballMode = footballMode;
     }
 
     public void setFootballPurchased(boolean footballPurchased) {
         this.footballPurchased = footballPurchased;
     }
 
-    public int getStartingTeam() {
-        return this.startingTeam;
+    public int getCurrentRound() {
+        return this.currentRound;
     }
 
-    public void setPreviousTheme(int previousTheme) {
-        this.previousTheme = previousTheme;
+    public void setSavedGameId(int savedGameId) {
+        this.savedGameId = savedGameId;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setJokersOn(boolean jokersOn) {
+        this.jokersOn = jokersOn;
     }
 
-    public int getTimeLimit() {
-        return this.timeLimit;
+    public int getRoundCount() {
+        return this.roundCount;
     }
 
     public void setJokersPurchased(boolean jokersPurchased) {
@@ -379,16 +397,16 @@ public class GameState {
         return this.speedMultiplier;
     }
 
-    public void setHelpShown(boolean helpShown) {
-        this.helpShown = helpShown;
+    public void setReverseMode(boolean reverseMode) {
+        this.reverseMode = reverseMode;
     }
 
-    public int getCurrentQuestion() {
-        return this.currentQuestion;
+    public int getActiveJoker() {
+        return this.activeJoker;
     }
 
-    public void setBonus(int bonus) {
-        this.bonus = bonus;
+    public void setReverseModeTurns(int reverseModeTurns) {
+        this.reverseModeTurns = reverseModeTurns;
     }
 
     public int getTimerSeconds() {
@@ -402,8 +420,8 @@ public class GameState {
         this.themeChosen = themeChosen;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getQuestionText() {
+        return this.questionText;
     }
 
     /**
@@ -413,36 +431,36 @@ public class GameState {
         this.themeChosen[index] = value;
     }
 
-    public int getSelectedIndex() {
-        return this.selectedIndex;
+    public int getQuestionId() {
+        return this.questionId;
     }
 
-    public void setTutorialDone(boolean tutorialDone) {
-        this.tutorialDone = tutorialDone;
+    public void setSuddenDeath(boolean suddenDeath) {
+        this.suddenDeath = suddenDeath;
     }
 
     public int getMinScore() {
         return this.minScore;
     }
 
-    public void setWonGame(boolean wonGame) {
-        this.wonGame = wonGame;
+    public void setSuddenDeathStarting(boolean suddenDeathStarting) {
+        this.suddenDeathStarting = suddenDeathStarting;
     }
 
-    public int getMaxScore() {
-        return this.maxScore;
+    public int getAdInterval() {
+        return this.adInterval;
     }
 
     public void setThemeAvailable(int index, boolean value) {
         this.themeAvailable[index] = value;
     }
 
-    public void setLastPlayedIndex(int lastPlayedIndex) {
-        this.lastPlayedIndex = lastPlayedIndex;
+    public void setWinnerIndex(int winnerIndex) {
+        this.winnerIndex = winnerIndex;
     }
 
-    public int getPreviousTheme() {
-        return this.previousTheme;
+    public int getSavedGameId() {
+        return this.savedGameId;
     }
 
     /**
@@ -459,8 +477,8 @@ public class GameState {
         return this.questionsByTheme;
     }
 
-    public int getBonus() {
-        return this.bonus;
+    public int getReverseModeTurns() {
+        return this.reverseModeTurns;
     }
 
     public boolean[] getThemeChosen() {
@@ -478,8 +496,8 @@ public class GameState {
         return this.usedQuestionIds;
     }
 
-    public int getLastPlayedIndex() {
-        return this.lastPlayedIndex;
+    public int getWinnerIndex() {
+        return this.winnerIndex;
     }
 
 

@@ -72,7 +72,7 @@ public class GoActivity extends Activity {
 
     isSpecialRound = GameState.getInstance().getNoAdsPurchased() || GameState.getInstance().getPremiumPurchased();
 
-    ((TextView) findViewById(R.id.question)).setText(GameState.getInstance().getTitle());
+    ((TextView) findViewById(R.id.question)).setText(GameState.getInstance().getQuestionText());
 
     int mNumTeams = GameState.getInstance().getTeamCount();
     // The turn wraps to the first team after the last one. With 3 teams, current 2 gives next 0.
@@ -157,7 +157,7 @@ public class GoActivity extends Activity {
 
     // On game over, the football picture and the green footer are used. Both arrays are indexed by
     // the current team's color position, and getResourceId returns 0 when the entry is missing.
-    if (GameState.getInstance().getGameOver()) {
+    if (GameState.getInstance().getFootballMode()) {
       TypedArray goImgPics = getResources().obtainTypedArray(R.array.go_football_img_array);
       ((ImageView) findViewById(R.id.go_img)).setImageResource(goImgPics.getResourceId(mCurTeamColorIndex, 0));
       // The TypedArray is released as soon as the one id has been read.

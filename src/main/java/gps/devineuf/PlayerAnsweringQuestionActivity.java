@@ -44,18 +44,18 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
     private boolean soundEnabled;
 
     /**
-     * Applies the joker chosen in onClick. It costs the team one life and marks that joker used,
+     * Applies the joker chosen in onClick. It costs the team one of its jokers left and marks that joker used,
      * so disableUsedJokers greys it out next time. Only called when clickedJokerIndex is not -1.
      */
     private void applyJokerChoice() {
-        // remove a life
-        GameState.getInstance().getTeams()[teamIndex].setLives(GameState.getInstance().getTeams()[teamIndex].getLives() - 1);
+        // one joker fewer left
+        GameState.getInstance().getTeams()[teamIndex].setJokersLeft(GameState.getInstance().getTeams()[teamIndex].getJokersLeft() - 1);
 
         // mark the joker as used so it is disabled next time
-        GameState.getInstance().getTeams()[teamIndex].setAnswered(clickedJokerIndex, true);
+        GameState.getInstance().getTeams()[teamIndex].setJokersUsed(clickedJokerIndex, true);
         Log.v("Checking clicked Index", "Index is: " + clickedJokerIndex);
         // remember which joker was chosen
-        GameState.getInstance().setCurrentQuestion(clickedJokerIndex);
+        GameState.getInstance().setActiveJoker(clickedJokerIndex);
 
         useSelectedJoker();
     }
@@ -74,17 +74,17 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
     }
 
     /**
-     * Greys out every joker whose answered flag is set. Entry i matches the tag "layout_joker_(i +
-     * 1)" set in onCreate, so the tags must exist before this runs. It is skipped at zero lives
+     * Greys out every joker whose used flag is set. Entry i matches the tag "layout_joker_(i +
+     * 1)" set in onCreate, so the tags must exist before this runs. It is skipped with no joker left
      * because setupJokerSigns has already disabled all three.
      */
     private void disableUsedJokers() {
 
-        if (GameState.getInstance().getTeams()[teamIndex].getLives() != 0) {
-            boolean[] answered = GameState.getInstance().getTeams()[teamIndex].getAnswered();
+        if (GameState.getInstance().getTeams()[teamIndex].getJokersLeft() != 0) {
+            boolean[] jokersUsed = GameState.getInstance().getTeams()[teamIndex].getJokersUsed();
 
-            for (int i = 0; i < answered.length; i++) {
-                if (answered[i]) {
+            for (int i = 0; i < jokersUsed.length; i++) {
+                if (jokersUsed[i]) {
                     View layout = ((LinearLayout) findViewById(R.id.layout_basic_container)).findViewWithTag("layout_joker_" + (i + 1));
                     Log.v("HERE WITH I=", "" + i + "!!!!!!!!!!!!!!!!!!!");
 
@@ -101,12 +101,12 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
     }
 
     /**
-     * Replaces the current question with one from the theme chosen by GameState's random source.
+     * Replaces the current question with one from the theme chosen by GameState's theme queue.
      */
     private void useJokerChangeQuestion() {
         Log.i("Jokers_2", "Joker Change question");
 
-        int nextTheme = GameState.getInstance().random.next();
+        int nextTheme = GameState.getInstance().themeQueue.next();
         int lang_id = GameUtils.getLanguageCode(prefs);
         Log.i("new_algo", "Lang id: " + lang_id);
         Log.i("new_algo", "Next theme: " + nextTheme);
@@ -140,18 +140,18 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
 
         // The title is what populateTexts shows as the question. The question id is stored as the
         // selected index.
-        GameState.getInstance().setTitle(quest);
-        GameState.getInstance().setSelectedIndex(questionId);
+        GameState.getInstance().setQuestionText(quest);
+        GameState.getInstance().setQuestionId(questionId);
     }
 
     private void useJokerPlusTwo() {
         Log.i("Jokers_2", "Joker +2");
-        GameState.getInstance().getTeams()[teamIndex].setActive(true);
+        GameState.getInstance().getTeams()[teamIndex].setPlusTwoJoker(true);
     }
 
     private void useJokerX2() {
         GameState.getInstance().setSpeedMultiplier(2.);
-        GameState.getInstance().getTeams()[teamIndex].setEliminated(true);
+        GameState.getInstance().getTeams()[teamIndex].setDoubleJoker(true);
     }
 
     /**
@@ -162,16 +162,16 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
     private void useSelectedJoker() {
 
         Bundle params = new Bundle();
-        if ((GameState.getInstance().getCurrentQuestion() == 0)) {
+        if ((GameState.getInstance().getActiveJoker() == 0)) {
             params.putString("type", "joker_x2");
             analytics.logEvent("beta_stats_jokers_used", params);
             useJokerX2();
 
-        } else if ((GameState.getInstance().getCurrentQuestion() == 2)) {
+        } else if ((GameState.getInstance().getActiveJoker() == 2)) {
             params.putString("type", "joker_change_question");
             analytics.logEvent("beta_stats_jokers_used", params);
             useJokerChangeQuestion();
-        } else if ((GameState.getInstance().getCurrentQuestion() == 1)) {
+        } else if ((GameState.getInstance().getActiveJoker() == 1)) {
             params.putString("type", "joker_+2");
             analytics.logEvent("beta_stats_jokers_used", params);
             useJokerPlusTwo();
@@ -196,7 +196,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
         ((TextView) findViewById(R.id.team_name)).setText(teamName);
         String roundsText = getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getScoreText();
         ((TextView) findViewById(R.id.rounds_textview)).setText(roundsText);
-        ((TextView) findViewById(R.id.question)).setText(GameState.getInstance().getTitle());
+        ((TextView) findViewById(R.id.question)).setText(GameState.getInstance().getQuestionText());
     }
 
     /**
@@ -233,34 +233,34 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
     }
 
     /**
-     * One sign image per life, using index 4 for lives already spent. selectedJokerImage is the
-     * leftmost sign still lit: 3 lives -> sign 1, 2 -> sign 2, 1 -> sign 3. At 0 lives it stays
-     * null and all three jokers are disabled instead. Lives outside 0..3 leave the signs
+     * One sign image per joker left, using index 4 for jokers spent. selectedJokerImage is the
+     * leftmost sign still lit: 3 left -> sign 1, 2 -> sign 2, 1 -> sign 3. At 0 left it stays
+     * null and all three jokers are disabled instead. Counts outside 0..3 leave the signs
      * unchanged.
      */
     private void setupJokerSigns() {
         TypedArray colors = getResources().obtainTypedArray(R.array.joker_signs_img_array);
-        int lives = GameState.getInstance().getTeams()[teamIndex].getLives();
+        int jokersLeft = GameState.getInstance().getTeams()[teamIndex].getJokersLeft();
 
-        if (lives == 3) {
+        if (jokersLeft == 3) {
             ((ImageView) findViewById(R.id.joker_sign_img_1)).setImageResource(colors.getResourceId(colorIndex, 0));
             ((ImageView) findViewById(R.id.joker_sign_img_2)).setImageResource(colors.getResourceId(colorIndex, 0));
             ((ImageView) findViewById(R.id.joker_sign_img_3)).setImageResource(colors.getResourceId(colorIndex, 0));
             selectedJokerImage = (ImageView) findViewById(R.id.joker_sign_img_1);
 
-        } else if (lives == 2) {
+        } else if (jokersLeft == 2) {
             ((ImageView) findViewById(R.id.joker_sign_img_1)).setImageResource(colors.getResourceId(4, 0));
             ((ImageView) findViewById(R.id.joker_sign_img_2)).setImageResource(colors.getResourceId(colorIndex, 0));
             ((ImageView) findViewById(R.id.joker_sign_img_3)).setImageResource(colors.getResourceId(colorIndex, 0));
             selectedJokerImage = (ImageView) findViewById(R.id.joker_sign_img_2);
 
-        } else if (lives == 1) {
+        } else if (jokersLeft == 1) {
             ((ImageView) findViewById(R.id.joker_sign_img_1)).setImageResource(colors.getResourceId(4, 0));
             ((ImageView) findViewById(R.id.joker_sign_img_2)).setImageResource(colors.getResourceId(4, 0));
             ((ImageView) findViewById(R.id.joker_sign_img_3)).setImageResource(colors.getResourceId(colorIndex, 0));
             selectedJokerImage = (ImageView) findViewById(R.id.joker_sign_img_3);
 
-        } else if (lives == 0) {
+        } else if (jokersLeft == 0) {
             ((ImageView) findViewById(R.id.joker_sign_img_1)).setImageResource(colors.getResourceId(4, 0));
             ((ImageView) findViewById(R.id.joker_sign_img_2)).setImageResource(colors.getResourceId(4, 0));
             ((ImageView) findViewById(R.id.joker_sign_img_3)).setImageResource(colors.getResourceId(4, 0));

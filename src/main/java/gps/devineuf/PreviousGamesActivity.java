@@ -53,7 +53,7 @@ public class PreviousGamesActivity extends Activity implements View.OnClickListe
         GameState.setInstance(this, gson.fromJson(str[5], GameState.class));
 
         Class activityToLoad;
-        if (GameState.getInstance().getPaused()) {
+        if (GameState.getInstance().getJokersOn()) {
             Log.i("LoadJokers", "Will load Joker page");
             activityToLoad = PlayerAnsweringQuestionActivity.class;
         } else {

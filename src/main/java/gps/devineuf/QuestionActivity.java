@@ -125,7 +125,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 		// Started only with sound on; the game-over state picks the whistle instead of the jokers
 		// sound.
 		if(mSoundOn){
-			if(GameState.getInstance().getGameOver()){
+			if(GameState.getInstance().getFootballMode()){
 				mStartSound=MediaPlayer.create(this, R.raw.sound6_whistle);
 			}else{
 				mStartSound=MediaPlayer.create(this, R.raw.sound3_jokers);
@@ -137,19 +137,19 @@ public class QuestionActivity extends Activity implements OnClickListener{
 		mCountdownSound=null;
 		
 		mPoisonedAnswerFound=false;
-		//Check if current team has +2 joker activated or is eliminated (x2 score)
-		if(GameState.getInstance().getTeams()[mCurTeamPlaying].getActive())
+		//Check if current team has +2 joker or x2 joker activated
+		if(GameState.getInstance().getTeams()[mCurTeamPlaying].getPlusTwoJoker())
 		{
 			Log.i("Jokers_2", "Joker +2 is Activated!");
 		}
-		if(GameState.getInstance().getTeams()[mCurTeamPlaying].getEliminated())
+		if(GameState.getInstance().getTeams()[mCurTeamPlaying].getDoubleJoker())
 		{
 			Log.i("Jokers_2", "Joker x2 is Activated!");
 		}
 		
 		mCurQuestionScore=0;
 		//Get current question ID 
-		mCurQuestionId = GameState.getInstance().getSelectedIndex();
+		mCurQuestionId = GameState.getInstance().getQuestionId();
 		Log.i(">", "TEST_QUESTION: "+mCurQuestionId);
 		//Get current question's number of Answers
 		mCurQuestionAnswerSlots=9;
@@ -174,7 +174,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 		int mHeaderBgdColor=getResources().getIntArray(R.array.ad_hoc_question_top_bgd_colors)[mCurTeamColorIndex];
 		findViewById(R.id.top_header_bgd).setBackgroundColor(mHeaderBgdColor);
 
-		if(GameState.getInstance().getGameOver()){
+		if(GameState.getInstance().getFootballMode()){
 			//Also change the color of the footer
 			findViewById(R.id.footer).setBackgroundResource(R.drawable.football_green_paper);
 		}
@@ -186,7 +186,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 
 		// Get the question text
 		TextView qstn = (TextView) findViewById(R.id.question);
-		qstn.setText(GameState.getInstance().getTitle());
+		qstn.setText(GameState.getInstance().getQuestionText());
 
 		ContentDatabase db = new ContentDatabase(this);
 
@@ -275,8 +275,8 @@ public class QuestionActivity extends Activity implements OnClickListener{
 
 						int answersSum = mCurQuestionScore;
 
-						//Assign the team's correct answers field to the mCurQuestionScore Field
-						curTeam.setCorrectAnswers(answersSum);
+						//Assign the team's turn score field to the mCurQuestionScore Field
+						curTeam.setTurnScore(answersSum);
 						curTeam.setScore(curTeam.getScore() + answersSum);
 
 										
@@ -284,11 +284,11 @@ public class QuestionActivity extends Activity implements OnClickListener{
 						Log.v("QUES ACTIV NEXT CLICK:", "AT THE VERY BEGINNING2bbbbbb...!");
 						Log.v("QUES ACTIV NEXT CLICK:", "AT THE VERY BEGINNING3...!");
 						
-						// With the tutorial done, play always goes to sudden death. Otherwise a
+						// In sudden death, play always goes to the sudden death screen. Otherwise a
 						// finished round with a tie (hasUniqueLeader is true on a tie) starts a new
 						// round before sudden death; a single leader or an unfinished round shows
 						// the scores.
-						if(state.getTutorialDone())
+						if(state.getSuddenDeath())
 						{
 							Log.v("QUES ACTIV NEXT CLICK:", "AT THE VERY BEGINNING44...!");
 							GameUtils.switchActivity(QuestionActivity.this, SuddenDeathActivity.class);
@@ -681,12 +681,12 @@ public class QuestionActivity extends Activity implements OnClickListener{
 			//Display the score value
 			TextView scoreTv = (TextView) ans.findViewById(R.id.answer_points_textview);
 			
-			if (GameState.getInstance().getTeams()[mCurTeamPlaying].getActive()) 
+			if (GameState.getInstance().getTeams()[mCurTeamPlaying].getPlusTwoJoker()) 
 			{
 				Log.i("AnswersUIFix", "Setting +2 to answers...");
 				scoreTv.setText(answer.getScore() + " + 2");
 			}
-			else if(GameState.getInstance().getTeams()[mCurTeamPlaying].getEliminated())
+			else if(GameState.getInstance().getTeams()[mCurTeamPlaying].getDoubleJoker())
 			{
 				Log.i("AnswersUIFix", "Setting x2 to answers...");
 				scoreTv.setText(answer.getScore() + " x 2");
@@ -730,9 +730,9 @@ public class QuestionActivity extends Activity implements OnClickListener{
 			
 			
 
-			// Shows min + 2 with the +2 joker, min × 2 when eliminated, otherwise min. Example:
+			// Shows min + 2 with the +2 joker, min × 2 with the x2 joker, otherwise min. Example:
 			// min 3 shows "5", "6" or "3".
-			scoreTv.setText(String.valueOf(GameState.getInstance().getTeams()[mCurTeamPlaying].getActive() ? (GameState.getInstance().getMinScore() + 2) : (GameState.getInstance().getTeams()[mCurTeamPlaying].getEliminated() ? GameState.getInstance().getMinScore() * 2 : GameState.getInstance().getMinScore() )));
+			scoreTv.setText(String.valueOf(GameState.getInstance().getTeams()[mCurTeamPlaying].getPlusTwoJoker() ? (GameState.getInstance().getMinScore() + 2) : (GameState.getInstance().getTeams()[mCurTeamPlaying].getDoubleJoker() ? GameState.getInstance().getMinScore() * 2 : GameState.getInstance().getMinScore() )));
 			
 			scoreTv.setTextColor(getResources().getColor(R.color.answer_poisoned_unselected_text_color));			
 			//Set type style...
@@ -762,7 +762,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 
 				// Only the +2 case changes the stored value; the text set in populateAnswers is
 				// display only.
-				if(GameState.getInstance().getTeams()[mCurTeamPlaying].getActive())
+				if(GameState.getInstance().getTeams()[mCurTeamPlaying].getPlusTwoJoker())
 				{
 					mQuestionAnswersScoresValues[idx] += 2;
 				}
@@ -778,7 +778,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 				mQuestionAnswerIdsArray[idx] = answerList.get(idx).getId();
 				mQuestionAnswersScoresValues[idx] = answerList.get(idx).getScore();
 
-				if(GameState.getInstance().getTeams()[mCurTeamPlaying].getActive())
+				if(GameState.getInstance().getTeams()[mCurTeamPlaying].getPlusTwoJoker())
 				{
 					mQuestionAnswersScoresValues[idx] += 2;
 				}
@@ -791,7 +791,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 				mQuestionAnswerIdsArray[idx - 1] = answerList.get(idx).getId();
 				mQuestionAnswersScoresValues[idx - 1] = answerList.get(idx).getScore();
 				
-				if(GameState.getInstance().getTeams()[mCurTeamPlaying].getActive())
+				if(GameState.getInstance().getTeams()[mCurTeamPlaying].getPlusTwoJoker())
 				{
 					mQuestionAnswersScoresValues[idx - 1] += 2;
 				}
@@ -802,7 +802,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 			// Add poison answer at the end
 			mQuestionAnswerIdsArray[maxAnswers - 1] = answerList.get(poisonIndex).getId();
 			
-			if(GameState.getInstance().getTeams()[mCurTeamPlaying].getActive())
+			if(GameState.getInstance().getTeams()[mCurTeamPlaying].getPlusTwoJoker())
 			{
 				// The special answer's value is rebuilt from getMinScore, so its list score is not
 				// used here.

@@ -96,7 +96,7 @@ public class ScoresActivity extends Activity {
 		final int previousTeam = GameState.getInstance().getCurrentTeam();
 
 		// Get the next theme and start fetching the question
-		final int nextTheme = GameState.getInstance().random.next();
+		final int nextTheme = GameState.getInstance().themeQueue.next();
 		int langId = GameUtils.getLanguageCode(prefs);
 		Log.i("new_algo", "Lang id: " + langId);
 		Log.i("new_algo", "Next theme: " + nextTheme);
@@ -114,24 +114,24 @@ public class ScoresActivity extends Activity {
 		int roundToPlay = 0;
 
 		// Reverse mode
-		if (GameState.getInstance().getHelpShown()) { 
+		if (GameState.getInstance().getReverseMode()) { 
 
-			// In reverse mode the bonus counts turns. From the second turn on, it goes back to 0
-			// and the help flag is cleared.
-			int newBonus = GameState.getInstance().getBonus();
-			newBonus++;
-			GameState.getInstance().setBonus(newBonus);
-			Log.v("Scores activity:", "REVERSE MODE at start. newNbQuestions=" + newBonus + "Team just played = " + previousTeam);
+			// In reverse mode the turns are counted. From the second turn on, the count goes back to
+			// 0 and reverse mode ends.
+			int reverseModeTurns = GameState.getInstance().getReverseModeTurns();
+			reverseModeTurns++;
+			GameState.getInstance().setReverseModeTurns(reverseModeTurns);
+			Log.v("Scores activity:", "REVERSE MODE at start. newNbQuestions=" + reverseModeTurns + "Team just played = " + previousTeam);
 
-			if (newBonus == 1) {
+			if (reverseModeTurns == 1) {
 
 				// Switching between 2 teams
 				if (previousTeam == 1) {
 					newTeamsTurn = 0;
-					roundToPlay = GameState.getInstance().getStartingTeam();
+					roundToPlay = GameState.getInstance().getCurrentRound();
 				} else {
 					newTeamsTurn = 1;
-					roundToPlay = GameState.getInstance().getStartingTeam() + 1;
+					roundToPlay = GameState.getInstance().getCurrentRound() + 1;
 				}
 				Log.v("Scores activity:", "Just changed values: newTeamsTurn=" + newTeamsTurn +
 						"roundToPlay = " + roundToPlay);
@@ -142,43 +142,43 @@ public class ScoresActivity extends Activity {
 			} else {
 
 				if (previousTeam == 1) {
-					roundToPlay = GameState.getInstance().getStartingTeam();
+					roundToPlay = GameState.getInstance().getCurrentRound();
 				} else {
-					roundToPlay = GameState.getInstance().getStartingTeam() + 1;
-					if (roundToPlay > GameState.getInstance().getTimeLimit()) {
+					roundToPlay = GameState.getInstance().getCurrentRound() + 1;
+					if (roundToPlay > GameState.getInstance().getRoundCount()) {
 						// The game is finished.
 						gameOver = true;
 					}
 				}
 
 				// Reset reverse mode
-				GameState.getInstance().setBonus(0);
-				GameState.getInstance().setHelpShown(false);
+				GameState.getInstance().setReverseModeTurns(0);
+				GameState.getInstance().setReverseMode(false);
 			}
 
 		} else {
 
 			// Move on to the next team; after the last team the next round starts
 			newTeamsTurn = GameState.getInstance().getCurrentTeam() + 1;
-			roundToPlay = GameState.getInstance().getStartingTeam();
+			roundToPlay = GameState.getInstance().getCurrentRound();
 
 			// Wrapping past the last team starts a new round. With 3 teams and current team 2, the
-			// turn goes to team 0 and the value kept with setStartingTeam goes up by one.
+			// turn goes to team 0 and the current round goes up by one.
 			if (newTeamsTurn == totalTeams) {
 				// Finished round, restart to team 1
 				newTeamsTurn = 0;
 
 				// Increase round number
 				roundToPlay++;
-				// With a time limit of 5, finishing round 5 gives 6 > 5 and ends the game.
-				if (roundToPlay > GameState.getInstance().getTimeLimit()) {
+				// With 5 rounds, finishing round 5 gives 6 > 5 and ends the game.
+				if (roundToPlay > GameState.getInstance().getRoundCount()) {
 					gameOver = true;
 					hasWinner = GameUtils.determineRoundWinner();
 
 					if (hasWinner) {
 						Log.i("Jokers_2", "Winner!");
-						Log.v("Winner", "Winner found with GameId: " + GameState.getInstance().getPreviousTheme());
-						GameUtils.removeSavedGame(this, GameState.getInstance().getPreviousTheme());
+						Log.v("Winner", "Winner found with GameId: " + GameState.getInstance().getSavedGameId());
+						GameUtils.removeSavedGame(this, GameState.getInstance().getSavedGameId());
 						// Returning here leaves the current team, round and timer unchanged and
 						// removes the saved game. onCreate then skips saving because hasWinner is set.
 						return;
@@ -192,12 +192,12 @@ public class ScoresActivity extends Activity {
 		}
 
 		GameState.getInstance().setCurrentTeam(newTeamsTurn);
-		GameState.getInstance().setStartingTeam(roundToPlay);
+		GameState.getInstance().setCurrentRound(roundToPlay);
 
 		// Reset timer for the next team to go
 		GameState.getInstance().setSpeedMultiplier(1);
 		GameState.getInstance().setTimerSeconds(60);
-		GameState.getInstance().setCurrentQuestion(-1);
+		GameState.getInstance().setActiveJoker(-1);
 		GameState.getInstance().onRoundStart(-1);
 	}
 
@@ -326,11 +326,11 @@ public class ScoresActivity extends Activity {
 		final int[] teams = {0, 1, 2, 3};
 		for (int team : teams) {
 			if (team < GameState.getInstance().getTeamCount()) {
-				// A team gets a bar if the tutorial isn't done, the game is won, or that team has
-				// finished its turn.
-				if (!GameState.getInstance().getTutorialDone()
-						|| GameState.getInstance().getWonGame()
-						|| GameState.getInstance().getTeams()[team].getTurnFinished()) {
+				// A team gets a bar before sudden death, on its first screen, or while that team is
+				// in it.
+				if (!GameState.getInstance().getSuddenDeath()
+						|| GameState.getInstance().getSuddenDeathStarting()
+						|| GameState.getInstance().getTeams()[team].getInSuddenDeath()) {
 
 					// Inflate the layout with the score information for one team
 					View layout = inflater.inflate(R.layout.scores_page_team_layout,
@@ -419,8 +419,8 @@ public class ScoresActivity extends Activity {
 	private void applyNextQuestion(GameState.Question question) {
 
 		// Set the next question and its id in the game state
-		GameState.getInstance().setTitle(question.getText());
-		GameState.getInstance().setSelectedIndex(question.getId());
+		GameState.getInstance().setQuestionText(question.getText());
+		GameState.getInstance().setQuestionId(question.getId());
 		Log.i("[anr_fix]", "next_question:" + question.getText());
 		// onCreate saved the game before this question came; a game with a winner has no save
 		if (!this.hasWinner)
@@ -488,7 +488,7 @@ public class ScoresActivity extends Activity {
 		this.fullScreenAds = GameState.getInstance().getNoAdsPurchased()
 				|| GameState.getInstance().getPremiumPurchased();
 
-		if (GameState.getInstance().getGameOver())
+		if (GameState.getInstance().getFootballMode())
 			this.findViewById(R.id.footer).setBackgroundResource(R.drawable.football_green_paper);
 
 		/*
@@ -522,7 +522,7 @@ public class ScoresActivity extends Activity {
 		final int teamColor = teamColors[teamScoreOrder];
 
 		// Example: score 7 with 3 points this round gives a base score of 4.
-		this.lastTeamScore = GameState.getInstance().getTeams()[this.currentTeamIndex].getCorrectAnswers();
+		this.lastTeamScore = GameState.getInstance().getTeams()[this.currentTeamIndex].getTurnScore();
 		// Score before this round
 		this.baseScore = GameState.getInstance().getTeams()[this.currentTeamIndex].getScore() - this.lastTeamScore;
 		final TextView lastTeamScoreText = (TextView)this.findViewById(R.id.score_of_last_team);
@@ -563,18 +563,18 @@ public class ScoresActivity extends Activity {
 		/*
 		 * Disable the +2 joker
 		 */
-		if (GameState.getInstance().getTeams()[this.currentTeamIndex].getActive()) {
+		if (GameState.getInstance().getTeams()[this.currentTeamIndex].getPlusTwoJoker()) {
 			Log.i("Jokers_2", "Disabling +2");
 			// Joker flags are cleared for the team that just played, not for the next team.
-			GameState.getInstance().getTeams()[this.currentTeamIndex].setActive(false);
+			GameState.getInstance().getTeams()[this.currentTeamIndex].setPlusTwoJoker(false);
 		}
 
 		/*
 		 * Disable the x2 joker
 		 */
-		if (GameState.getInstance().getTeams()[this.currentTeamIndex].getEliminated()) {
+		if (GameState.getInstance().getTeams()[this.currentTeamIndex].getDoubleJoker()) {
 			Log.i("Jokers_2", "Disabling x2");
-			GameState.getInstance().getTeams()[this.currentTeamIndex].setEliminated(false);
+			GameState.getInstance().getTeams()[this.currentTeamIndex].setDoubleJoker(false);
 		}
 
 		/*
@@ -598,7 +598,7 @@ public class ScoresActivity extends Activity {
 						// A finished game always goes to the winner screen, even if paused.
 						if (ScoresActivity.this.gameOver) {
 							nextActivity = WinnerActivity.class;
-						} else if (GameState.getInstance().getPaused()) {
+						} else if (GameState.getInstance().getJokersOn()) {
 							nextActivity = PlayerAnsweringQuestionActivity.class;
 						} else {
 							nextActivity = GoActivity.class;
@@ -652,18 +652,18 @@ public class ScoresActivity extends Activity {
 		if (this.showBannerAds) {
 
 			Log.i("ADS_beta", "show_counters: "
-					+ GameState.getRound()
+					+ GameState.getAdCounter()
 					+ " : "
-					+ GameState.getInstance().getMaxScore());
+					+ GameState.getInstance().getAdInterval());
 			// The counter goes up on every onStart while banners are enabled, including returns
 			// from the background.
-			if (GameState.getRound() % GameState.getInstance().getMaxScore() == 0) {
+			if (GameState.getAdCounter() % GameState.getInstance().getAdInterval() == 0) {
 				Log.i("ADS_beta", "Should show");
-				if (GameState.getRound() == 0) {
+				if (GameState.getAdCounter() == 0) {
 					Log.i("ADS_beta", "Do not show on first question");
 				}
 			}
-			GameState.setRound(GameState.getRound() + 1);
+			GameState.setAdCounter(GameState.getAdCounter() + 1);
 		}
 
 		// A new player is created on every start because onStop releases the previous one.

@@ -47,7 +47,7 @@ public class SuddenDeathActivity extends Activity {
     View lastBarView;
     TextView lastScoreText;
     int pendingScore;
-    private boolean isFinished;
+    private boolean suddenDeathStarting;
     int currentTeamIndex;
     private ValueAnimator barAnimator;
     private boolean isFirstFocus;
@@ -70,27 +70,27 @@ public class SuddenDeathActivity extends Activity {
         final int nbOfTeams = GameState.getInstance().getTeamCount();
         int newTeamsTurn = GameState.getInstance().getCurrentTeam();
         int roundToPlay;
-        int next = GameState.getInstance().random.next();
+        int next = GameState.getInstance().themeQueue.next();
         int lang = GameUtils.getLanguageCode(prefs);
         Log.i("new_algo", "Lang id: " + lang);
         Log.i("new_algo", "Next theme: " + next);
         Log.i(">", "NEW_QUESTION");
         loadQuestionAsync(next, lang, new ContentDatabase(getApplicationContext()), question -> applyQuestionResult(question));
-        if (!GameState.getInstance().getHelpShown()) {
+        if (!GameState.getInstance().getReverseMode()) {
             Log.v("Inside else ", "of prepare Game State Sudden death");
             Log.v("Inside else ", "Current Team JUST played: " + GameState.getInstance().getCurrentTeam());
-            Log.v("Inside else ", "Current Round: " + GameState.getInstance().getStartingTeam());
+            Log.v("Inside else ", "Current Round: " + GameState.getInstance().getCurrentRound());
             Log.v("Inside else ", "nbOfTeams: " + nbOfTeams);
             for (int i = 0; i < nbOfTeams; i++) {
-                System.out.println("Team " + i + " In Sudden death: " + GameState.getInstance().getTeams()[i].getTurnFinished());
+                System.out.println("Team " + i + " In Sudden death: " + GameState.getInstance().getTeams()[i].getInSuddenDeath());
             }
 
-            // Here a team's turnFinished flag marks it as still in contention, since findWinner
+            // Here a team's inSuddenDeath flag marks it as still in contention, since findWinner
             // clears it for trailing teams. The scan moves forward from the team after the current
             // one to the next flagged team.
             boolean nextTeamFound = false;
             newTeamsTurn = GameState.getInstance().getCurrentTeam() + 1;
-            roundToPlay = GameState.getInstance().getStartingTeam();
+            roundToPlay = GameState.getInstance().getCurrentRound();
 
             Log.v("Inside else BEFORE DO", "roundToPlay: " + roundToPlay);
             do {
@@ -103,21 +103,19 @@ public class SuddenDeathActivity extends Activity {
 
                     if (winnerFound) {                                  // if winner found
                         Log.v("Inside else ", "Winner IS found! ");
-                        GameUtils.removeSavedGame(this, GameState.getInstance().getPreviousTheme());
+                        GameUtils.removeSavedGame(this, GameState.getInstance().getSavedGameId());
                         return;
                     } else {                                            // if winner not found yet
                         Log.v("Inside else ", "Winner NOT found so again in sudden death!");
                         for (int i = 0; i < GameState.getInstance().getTeamCount(); i++) {
-                            System.out.println("Team " + i + " In Sudden death: " + GameState.getInstance().getTeams()[i].getTurnFinished());
+                            System.out.println("Team " + i + " In Sudden death: " + GameState.getInstance().getTeams()[i].getInSuddenDeath());
                         }
                         newTeamsTurn = 0;
-                        // The value stored through setStartingTeam serves as the round counter
-                        // here.
-                        roundToPlay++;                                     // new round
+                                                roundToPlay++;                                     // new round
                     }
 
                 } else {
-                    if (GameState.getInstance().getTeams()[newTeamsTurn].getTurnFinished()) {
+                    if (GameState.getInstance().getTeams()[newTeamsTurn].getInSuddenDeath()) {
                         nextTeamFound = true;
                         Log.v("Inside else ", "Just now OUT of do while!");
                         Log.v("Inside else ", "roundToPlay: " + roundToPlay);
@@ -129,24 +127,24 @@ public class SuddenDeathActivity extends Activity {
             } while (!nextTeamFound);
 
         } else {
-            // Bonus mode alternates only teams 0 and 1. Example: bonus 0 becomes 1 with team 0
-            // current, so team 1 plays next in round startingTeam + 1. Then bonus 1 becomes 2 with
-            // team 1 current, so team 1 stays, the round is unchanged, and the bonus and help
-            // flags are cleared.
-            int newNbQuestions = GameState.getInstance().getBonus() + 1;
-            GameState.getInstance().setBonus(newNbQuestions);
+            // Reverse mode alternates only teams 0 and 1. Example: turn 0 becomes 1 with team 0
+            // current, so team 1 plays next in round currentRound + 1. Then turn 1 becomes 2 with
+            // team 1 current, so team 1 stays, the round is unchanged, and the turn count and
+            // reverse mode are cleared.
+            int reverseModeTurns = GameState.getInstance().getReverseModeTurns() + 1;
+            GameState.getInstance().setReverseModeTurns(reverseModeTurns);
 
-            Log.v("Scores activity:", "REVERSE MODE at start. newNbQuestions=" + newNbQuestions
+            Log.v("Scores activity:", "REVERSE MODE at start. reverseModeTurns=" + reverseModeTurns
                     + "Team just played = " + newTeamsTurn);
-            if (newNbQuestions == 1) {
+            if (reverseModeTurns == 1) {
                 if (newTeamsTurn == 1) {
-                    roundToPlay = GameState.getInstance().getStartingTeam();
+                    roundToPlay = GameState.getInstance().getCurrentRound();
                     Log.v("Scores activity:", "Just changed values: " +
                             "newTeamsTurn=0" +
                             "roundToPlay = " + roundToPlay);
                     newTeamsTurn = 0;
                 } else {
-                    roundToPlay = GameState.getInstance().getStartingTeam() + 1;
+                    roundToPlay = GameState.getInstance().getCurrentRound() + 1;
                     Log.v("Scores activity:", "Just changed values: " +
                             "newTeamsTurn=1" +
                             "roundToPlay = " + roundToPlay);
@@ -154,23 +152,23 @@ public class SuddenDeathActivity extends Activity {
                 }
                 int otherTeam = (newTeamsTurn + 1) % 2;
             } else {
-                roundToPlay = GameState.getInstance().getStartingTeam();
+                roundToPlay = GameState.getInstance().getCurrentRound();
                 if (newTeamsTurn != 1) {
                     newTeamsTurn = 0;
                     roundToPlay++;
                 }
-                GameState.getInstance().setBonus(0);
-                GameState.getInstance().setHelpShown(false);
+                GameState.getInstance().setReverseModeTurns(0);
+                GameState.getInstance().setReverseMode(false);
             }
         }
 
         // Reached only when play continues. Each turn starts with no speed multiplier, a 60-second
         // timer and no current question.
         GameState.getInstance().setCurrentTeam(newTeamsTurn);
-        GameState.getInstance().setStartingTeam(roundToPlay);
+        GameState.getInstance().setCurrentRound(roundToPlay);
         GameState.getInstance().setSpeedMultiplier(1);
         GameState.getInstance().setTimerSeconds(60);
-        GameState.getInstance().setCurrentQuestion(-1);
+        GameState.getInstance().setActiveJoker(-1);
         GameState.getInstance().onRoundStart(-1);
 
     }
@@ -251,7 +249,7 @@ public class SuddenDeathActivity extends Activity {
      * 0.
      */
     final boolean shouldAnimateScore() {
-        return !isFinished && (lastTeamScore > 0 || lastTeamScore < 0 && baseScore > 0);
+        return !suddenDeathStarting && (lastTeamScore > 0 || lastTeamScore < 0 && baseScore > 0);
     }
 
     /**
@@ -295,13 +293,13 @@ public class SuddenDeathActivity extends Activity {
             }
         }
 
-        // Before the tutorial is done, or once the game is finished, every team is shown.
+        // Before sudden death, or on its first screen, every team is shown.
         // Otherwise only teams still in contention are shown.
         for (int i = 0; i <= 3; i++) {
             boolean shouldAddTeam = i < GameState.getInstance().getTeamCount() && (
-                    !GameState.getInstance().getTutorialDone() ||
-                            isFinished ||
-                            GameState.getInstance().getTeams()[i].getTurnFinished());
+                    !GameState.getInstance().getSuddenDeath() ||
+                            suddenDeathStarting ||
+                            GameState.getInstance().getTeams()[i].getInSuddenDeath());
 
             if (shouldAddTeam) {
                 // Using XML scores_page_team_layout
@@ -330,7 +328,7 @@ public class SuddenDeathActivity extends Activity {
                 // Keep real score
                 int intScore = GameState.getInstance().getTeams()[i].getScore();
                 // While play continues, only the team that just played stays at full opacity.
-                if (i != currentTeamIndex && !isFinished) {
+                if (i != currentTeamIndex && !suddenDeathStarting) {
                     score.setText(intScore + " Pts");
                     row.setAlpha(0.5f);
                 } else {
@@ -354,7 +352,7 @@ public class SuddenDeathActivity extends Activity {
 
     /**
      * Returns true only when one team holds the top score alone. Teams below the leader lose
-     * turnFinished and drop out. On a tie, the first leader is flagged and tied teams keep their
+     * inSuddenDeath and drop out. On a tie, the first leader is flagged and tied teams keep their
      * flag. Example: scores 5, 3, 5 are a tie; team 1 is cleared and team 0 is flagged.
      */
     private boolean findWinner() {
@@ -378,16 +376,16 @@ public class SuddenDeathActivity extends Activity {
                 if (allTeamsScore[i] == (allTeamsScore[biggestIndex]))
                     isEgalite = true;
                 else {
-                    if (GameState.getInstance().getTeams()[i].getTurnFinished())
-                        GameState.getInstance().getTeams()[i].setTurnFinished(false);
+                    if (GameState.getInstance().getTeams()[i].getInSuddenDeath())
+                        GameState.getInstance().getTeams()[i].setInSuddenDeath(false);
                 }
             }
         }
         if (isEgalite) {
-            GameState.getInstance().getTeams()[biggestIndex].setTurnFinished(true);
+            GameState.getInstance().getTeams()[biggestIndex].setInSuddenDeath(true);
         } else {
             // The winner is recorded as the last played index.
-            GameState.getInstance().setLastPlayedIndex(biggestIndex);
+            GameState.getInstance().setWinnerIndex(biggestIndex);
             winner = true;
         }
         return winner;
@@ -402,8 +400,8 @@ public class SuddenDeathActivity extends Activity {
     }
 
     private void applyQuestionResult(GameState.Question question) {
-        GameState.getInstance().setTitle(question.getText());
-        GameState.getInstance().setSelectedIndex(question.getId());
+        GameState.getInstance().setQuestionText(question.getText());
+        GameState.getInstance().setQuestionId(question.getId());
         Log.i("[anr_fix]", "next_question:" + question.getText());
         // onCreate saved the game before this question came; a game with a winner has no save
         if (!winnerFound) GameUtils.saveGame(this);
@@ -430,8 +428,8 @@ public class SuddenDeathActivity extends Activity {
         Typeface robotoFont = TypefaceLoader.getTypeface("fonts/Roboto/roboto-condensed-bold.ttf", this);
 
         // Read once here. The stored flag is cleared in the finished branch below, while
-        // isFinished keeps its value for this screen.
-        isFinished = GameState.getInstance().getWonGame();
+        // suddenDeathStarting keeps its value for this screen.
+        suddenDeathStarting = GameState.getInstance().getSuddenDeathStarting();
 
         analytics = FirebaseAnalytics.getInstance(getApplicationContext());
         analytics.logEvent("beta_stats_sudden_death_occured", null);
@@ -464,12 +462,12 @@ public class SuddenDeathActivity extends Activity {
         winnerFound = false;
 
         // Must run before addTeamRows, which reads these values. lastTeamScore is this turn's gain
-        // (correct answers) and baseScore is the score before it. Example: score 7 with 3 correct
+        // (turn score) and baseScore is the score before it. Example: score 7 with 3 correct
         // gives baseScore 4.
         currentTeamIndex = GameState.getInstance().getCurrentTeam();
         int teamPos = GameState.getInstance().getTeams()[currentTeamIndex].getPosition();
         int color = getResources().getIntArray(R.array.team_colors)[teamPos];
-        lastTeamScore = GameState.getInstance().getTeams()[currentTeamIndex].getCorrectAnswers();
+        lastTeamScore = GameState.getInstance().getTeams()[currentTeamIndex].getTurnScore();
         baseScore = GameState.getInstance().getTeams()[currentTeamIndex].getScore() - lastTeamScore;
         // Score gain of last team
         TextView lastTeamView = (TextView) findViewById(R.id.score_of_last_team);
@@ -485,7 +483,7 @@ public class SuddenDeathActivity extends Activity {
             GameState.getInstance().getTeams()[currentTeamIndex].setScore(0);
         }
 
-        if (isFinished) {
+        if (suddenDeathStarting) {
 
             ((ImageButton) findViewById(R.id.bottom_menu_btn_next)).setImageResource(R.drawable.sudden_death_next_winner);
             // Cacher le bouton 'retourner au menu principale'
@@ -496,7 +494,7 @@ public class SuddenDeathActivity extends Activity {
             TextView popup_desc = (TextView) findViewById(R.id.sudden_death_page_popup_desc);
             popup_desc.setTypeface(fontMedium);
 
-            GameState.getInstance().setWonGame(false);
+            GameState.getInstance().setSuddenDeathStarting(false);
 
             if (soundEnabled) {
                 MediaPlayer mp = MediaPlayer.create(this, R.raw.sound10_sudden_death);
@@ -544,12 +542,12 @@ public class SuddenDeathActivity extends Activity {
                         GameUtils.switchActivity(SuddenDeathActivity.this, MainMenuActivity.class);
                         break;
                     case R.id.bottom_menu_btn_next:
-                        // A winner leads to the results screen. Otherwise a paused game returns to
-                        // the question screen, and if not paused GoActivity starts the next turn.
+                        // A winner leads to the results screen. Otherwise, with jokers on, the jokers
+                        // screen starts the next turn, and without them GoActivity.
                         if (winnerFound) {
                             GameUtils.openActivityWithState(SuddenDeathActivity.this, WinnerActivity.class);
                         } else {
-                            if (GameState.getInstance().getPaused()) {
+                            if (GameState.getInstance().getJokersOn()) {
                                 GameUtils.openActivityWithState(SuddenDeathActivity.this, PlayerAnsweringQuestionActivity.class);
                             } else {
                                 GameUtils.openActivityWithState(SuddenDeathActivity.this, GoActivity.class);

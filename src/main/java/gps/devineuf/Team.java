@@ -2,34 +2,42 @@ package gps.devineuf;
 
 import android.content.Context;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Position stays -1 until it is set. Active and eliminated start false.
+ * Position stays -1 until it is set. Both jokers start off.
  */
 public class Team {
     private int position;
-    private int correctAnswers;
+    @SerializedName("correctAnswers")
+    private int turnScore;
     private int score;
 
-    private boolean active;
-    private boolean eliminated;
+    @SerializedName("active")
+    private boolean plusTwoJoker;
+    @SerializedName("eliminated")
+    private boolean doubleJoker;
     private String name;
-    private int lives;
-    private boolean turnFinished;
-    private boolean[] answered;
+    @SerializedName("lives")
+    private int jokersLeft;
+    @SerializedName("turnFinished")
+    private boolean inSuddenDeath;
+    @SerializedName("answered")
+    private boolean[] jokersUsed;
     private boolean[] wrongAnswers;
 
     public Team(Context context, int index) {
         this.position = -1;
-        this.correctAnswers = 0;
+        this.turnScore = 0;
         this.score = 0;
-        this.lives = 3;
-        this.turnFinished = false;
-        // Three slots each, so setAnswered accepts only indices 0 to 2.
-        this.answered = new boolean[3];
+        this.jokersLeft = 3;
+        this.inSuddenDeath = false;
+        // Three slots each, so setJokersUsed accepts only indices 0 to 2.
+        this.jokersUsed = new boolean[3];
         this.wrongAnswers = new boolean[3];
 
-        for(int i=0; i<this.answered.length; i++) {
-            this.answered[i]=false;
+        for(int i=0; i<this.jokersUsed.length; i++) {
+            this.jokersUsed[i]=false;
             this.wrongAnswers[i]=false;
 
         }
@@ -59,40 +67,40 @@ public class Team {
     /**
      * Returns the live array, so writes by callers change this team.
      */
-    public boolean[] getAnswered() {
-        return answered;
+    public boolean[] getJokersUsed() {
+        return jokersUsed;
     }
 
-    public boolean getActive() {
-        return this.active;
+    public boolean getPlusTwoJoker() {
+        return this.plusTwoJoker;
     }
 
-    public boolean getEliminated() {
-        return this.eliminated;
+    public boolean getDoubleJoker() {
+        return this.doubleJoker;
     }
 
-    public int getLives() {
-        return this.lives;
+    public int getJokersLeft() {
+        return this.jokersLeft;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public int getCorrectAnswers() {
-        return this.correctAnswers;
+    public int getTurnScore() {
+        return this.turnScore;
     }
 
     public int getPosition() {
         return this.position;
     }
 
-    public boolean getTurnFinished() {
-        return this.turnFinished;
+    public boolean getInSuddenDeath() {
+        return this.inSuddenDeath;
     }
 
-    public void setTurnFinished(boolean turnFinished) {
-        this.turnFinished = turnFinished;
+    public void setInSuddenDeath(boolean inSuddenDeath) {
+        this.inSuddenDeath = inSuddenDeath;
     }
 
     public void setScore(int score) {
@@ -102,20 +110,20 @@ public class Team {
     /**
      * An index outside 0 to 2 throws ArrayIndexOutOfBoundsException.
      */
-    public void setAnswered(int index, boolean value) {
-        this.answered[index] = value;
+    public void setJokersUsed(int index, boolean value) {
+        this.jokersUsed[index] = value;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setPlusTwoJoker(boolean plusTwoJoker) {
+        this.plusTwoJoker = plusTwoJoker;
     }
 
-    public void setEliminated(boolean eliminated) {
-        this.eliminated = eliminated;
+    public void setDoubleJoker(boolean doubleJoker) {
+        this.doubleJoker = doubleJoker;
     }
 
-    public void setLives(int lives) {
-        this.lives = lives;
+    public void setJokersLeft(int jokersLeft) {
+        this.jokersLeft = jokersLeft;
     }
 
 
@@ -123,8 +131,8 @@ public class Team {
         this.name = name;
     }
 
-    public void setCorrectAnswers(int correctAnswers) {
-        this.correctAnswers = correctAnswers;
+    public void setTurnScore(int turnScore) {
+        this.turnScore = turnScore;
     }
 
     public void setPosition(int position) {

@@ -107,14 +107,14 @@ public class WinnerActivity extends Activity implements View.OnClickListener {
         analytics.logEvent("beta_stats_game_status", analytics_params);
 
         mediaPlayer = null;
-        int lastPlayedIndex = GameState.getInstance().getLastPlayedIndex();
+        int winnerIndex = GameState.getInstance().getWinnerIndex();
         int teamIndex;
         int teamBgColor;
         String teamName;
 
         // On game over the images and footer switch to the football variants. onStart picks the
         // matching music from the same flag.
-        if (GameState.getInstance().getGameOver()) {
+        if (GameState.getInstance().getFootballMode()) {
             ImageView im_confetti = findViewById(R.id.confetti_img);
             im_confetti.setImageResource(R.drawable.football_confetti);
 
@@ -134,13 +134,13 @@ public class WinnerActivity extends Activity implements View.OnClickListener {
         }
 
         // Get the color of the winning team
-        teamIndex = GameState.getInstance().getTeams()[lastPlayedIndex].getPosition();
+        teamIndex = GameState.getInstance().getTeams()[winnerIndex].getPosition();
         teamBgColor = getResources().getIntArray(R.array.team_colors)[teamIndex];
 
         View teamPointsBar = findViewById(R.id.team_points_bar);
         teamPointsBar.setBackgroundColor(teamBgColor);
 
-        teamName = GameState.getInstance().getTeams()[lastPlayedIndex].getName();
+        teamName = GameState.getInstance().getTeams()[winnerIndex].getName();
 
         TextView team_name_txt = findViewById(R.id.winner_team_name);
         team_name_txt.setText(teamName);
@@ -210,7 +210,7 @@ public class WinnerActivity extends Activity implements View.OnClickListener {
         musicEnabled = GameState.getInstance().getSoundOn();
 
         if (musicEnabled) {
-            int soundId = GameState.getInstance().getGameOver() ?
+            int soundId = GameState.getInstance().getFootballMode() ?
                     R.raw.sound12_winner_football : R.raw.sound11_winner;
             mediaPlayer = MediaPlayer.create(this, soundId);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

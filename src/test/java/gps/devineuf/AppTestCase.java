@@ -41,7 +41,7 @@ public abstract class AppTestCase {
     // Statics outlive a test in Robolectric's sandbox: the game, the purchases that a test gave
     // the billing stand-in and the default locale start anew.
     GameState.reset();
-    GameState.setRound(0);
+    GameState.setAdCounter(0);
     Field given = BillingClient.class.getDeclaredField("givenPurchases");
     given.setAccessible(true);
     ((List<?>) given.get(null)).clear();

@@ -30,7 +30,7 @@ public class GameRulesTest extends AppTestCase {
 
     newGame(50);
     GameUtils.saveGame(app);
-    assertEquals(0, GameState.getInstance().getPreviousTheme());
+    assertEquals(0, GameState.getInstance().getSavedGameId());
     assertEquals("0;4;3;2;1;", saves.getString("app_games_order_key", ""));
     assertTrue(saves.getString("0", "").contains("\"score\":50"));
 
@@ -42,7 +42,7 @@ public class GameRulesTest extends AppTestCase {
     assertEquals("2;0;4;3;1;", saves.getString("app_games_order_key", ""));
 
     // saving a game that has its slot again moves it to the front
-    GameState.getInstance().setPreviousTheme(3);
+    GameState.getInstance().setSavedGameId(3);
     GameUtils.saveGame(app);
     assertEquals("3;2;0;4;1;", saves.getString("app_games_order_key", ""));
   }
@@ -53,8 +53,8 @@ public class GameRulesTest extends AppTestCase {
     newGame(7);
     // the game's drawn questions and its place in the theme queue are saved with it
     GameUtils.prepareThemeQueue(GameState.getInstance().getThemeChosen());
-    GameState.getInstance().random.next();
-    Integer nextTheme = GameState.getInstance().random.buffer[1];
+    GameState.getInstance().themeQueue.next();
+    Integer nextTheme = GameState.getInstance().themeQueue.buffer[1];
     GameState.getInstance().getUsedQuestionIds().add(42);
     GameUtils.saveGame(app);
     newGame(8);
@@ -63,11 +63,11 @@ public class GameRulesTest extends AppTestCase {
 
     // game 0 again, with points that were never saved
     newGame(99);
-    GameState.getInstance().setPreviousTheme(0);
+    GameState.getInstance().setSavedGameId(0);
     GameUtils.loadLastGame(app);
     assertEquals(7, GameState.getInstance().getTeams()[0].getScore());
     assertTrue(GameState.getInstance().getUsedQuestionIds().contains(42));
-    assertEquals(nextTheme, GameState.getInstance().random.next());
+    assertEquals(nextTheme, GameState.getInstance().themeQueue.next());
     assertEquals("0;1;", saves.getString("app_games_order_key", ""));
 
     // a game that was never saved has nothing to go back to
@@ -82,20 +82,20 @@ public class GameRulesTest extends AppTestCase {
     Team[] teams = teams(4, 7, 7);
     assertTrue(GameUtils.hasUniqueLeader()); // true on a tie at the top
     assertFalse(GameUtils.determineRoundWinner());
-    assertFalse(teams[0].getTurnFinished());
-    assertTrue(teams[1].getTurnFinished() && teams[2].getTurnFinished());
-    assertEquals(-1, GameState.getInstance().getLastPlayedIndex());
+    assertFalse(teams[0].getInSuddenDeath());
+    assertTrue(teams[1].getInSuddenDeath() && teams[2].getInSuddenDeath());
+    assertEquals(-1, GameState.getInstance().getWinnerIndex());
 
     // team 2's x2 joker counts its round score of 4 again: 5 + 4 beats 7
     teams = teams(5, 7, 5);
-    teams[2].setEliminated(true);
-    teams[2].setCorrectAnswers(4);
+    teams[2].setDoubleJoker(true);
+    teams[2].setTurnScore(4);
     assertFalse(GameUtils.hasUniqueLeader());
     assertTrue(GameUtils.determineRoundWinner());
-    assertEquals(2, GameState.getInstance().getLastPlayedIndex());
+    assertEquals(2, GameState.getInstance().getWinnerIndex());
     assertEquals(5, teams[2].getScore());
     for (Team team : teams) {
-      assertFalse(team.getTurnFinished());
+      assertFalse(team.getInSuddenDeath());
     }
   }
 
@@ -104,41 +104,41 @@ public class GameRulesTest extends AppTestCase {
     migrate();
     GameState state = GameState.getInstance();
     Team[] teams = teams(5, 7, 3, 2);
-    teams[2].setEliminated(true);
-    teams[2].setCorrectAnswers(4);
-    state.setTimeLimit(5);
+    teams[2].setDoubleJoker(true);
+    teams[2].setTurnScore(4);
+    state.setRoundCount(5);
     GameUtils.prepareThemeQueue(state.getThemeChosen());
-    state.setStartingTeam(3);
+    state.setCurrentRound(3);
     state.setCurrentTeam(3);
     assertEquals("3/5", GameUtils.getScoreText());
     assertFalse(GameUtils.isLastPlayer(2));
     assertTrue(GameUtils.isLastPlayer(3));
     assertFalse(GameUtils.isRoundOver()); // only the last team of the last round ends it
-    state.setStartingTeam(5);
+    state.setCurrentRound(5);
     assertTrue(GameUtils.isRoundOver());
 
     GameUtils.startNewRound(app, app.getSharedPreferences("PREF_FILE", 0));
     assertEquals(7, teams[2].getScore());
-    assertFalse(teams[2].getEliminated());
-    assertFalse(teams[0].getTurnFinished() || teams[3].getTurnFinished());
-    assertTrue(teams[1].getTurnFinished() && teams[2].getTurnFinished());
-    assertTrue(state.getTutorialDone());
+    assertFalse(teams[2].getDoubleJoker());
+    assertFalse(teams[0].getInSuddenDeath() || teams[3].getInSuddenDeath());
+    assertTrue(teams[1].getInSuddenDeath() && teams[2].getInSuddenDeath());
+    assertTrue(state.getSuddenDeath());
     assertEquals(1, state.getCurrentTeam());
     assertEquals("6/6", GameUtils.getScoreText());
     assertFalse(GameUtils.isLastPlayer(1));
     assertTrue(GameUtils.isLastPlayer(2));
-    assertNotNull(state.getTitle());
-    assertTrue(state.getUsedQuestionIds().contains(state.getSelectedIndex()));
+    assertNotNull(state.getQuestionText());
+    assertTrue(state.getUsedQuestionIds().contains(state.getQuestionId()));
   }
 
   @Test
   public void theThemeQueueHoldsTheChosenThemesThenStartsOverAndFootballHasOnlyItsTheme() {
     GameState state = GameState.getInstance();
     state.setCurrentTeam(1);
-    state.setStartingTeam(4);
+    state.setCurrentRound(4);
     GameUtils.prepareThemeQueue(state.getThemeChosen());
     assertEquals(0, state.getCurrentTeam());
-    assertEquals(1, state.getStartingTeam());
+    assertEquals(1, state.getCurrentRound());
     List<Integer> first = draw(9);
     List<Integer> sorted = new ArrayList<>(first);
     Collections.sort(sorted);
@@ -190,7 +190,7 @@ public class GameRulesTest extends AppTestCase {
   private List<Integer> draw(int count) {
     List<Integer> themes = new ArrayList<>();
     for (int i = 0; i < count; i++) {
-      themes.add(GameState.getInstance().random.next());
+      themes.add(GameState.getInstance().themeQueue.next());
     }
     return themes;
   }

@@ -39,8 +39,8 @@ public class GameSettingsTest extends AppTestCase {
     assertEquals(FirstScreenActivity.class.getName(), slides.getComponent().getClassName());
     assertEquals(30, slides.getIntExtra("slides_case_key", 0));
     // A least played English question of a chosen theme, marked played and used
-    String title = GameState.getInstance().getTitle();
-    int id = GameState.getInstance().getSelectedIndex();
+    String title = GameState.getInstance().getQuestionText();
+    int id = GameState.getInstance().getQuestionId();
     assertTrue(GameState.getInstance().getUsedQuestionIds().contains(id));
     String[] drawn = before.get(id);
     assertEquals(title, drawn[0]);
@@ -90,14 +90,14 @@ public class GameSettingsTest extends AppTestCase {
 
     click(settings, R.id.bottom_menu_btn_next);
     List<Integer> queue = new ArrayList<>();
-    for (Integer theme : GameState.getInstance().random.buffer) {
+    for (Integer theme : GameState.getInstance().themeQueue.buffer) {
       if (theme != null) {
         queue.add(theme);
       }
     }
     Collections.sort(queue);
     assertEquals(Arrays.asList(4, 5, 7, 8, 9, 11, 11), queue);
-    assertTrue(queue.contains(Integer.valueOf(questions().get(GameState.getInstance().getSelectedIndex())[2])));
+    assertTrue(queue.contains(Integer.valueOf(questions().get(GameState.getInstance().getQuestionId())[2])));
   }
 
   @Test

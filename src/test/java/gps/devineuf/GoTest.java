@@ -36,7 +36,7 @@ public class GoTest extends AppTestCase {
     assertEquals(QuestionActivity.class.getName(), play.getComponent().getClassName());
     assertTrue(go.isFinishing());
     QuestionActivity question = start(play);
-    assertEquals(GameState.getInstance().getTitle(), text(question, R.id.question));
+    assertEquals(GameState.getInstance().getQuestionText(), text(question, R.id.question));
 
     // After the turn the device goes back to the first team
     click(question, R.id.bottom_menu_btn_next);
@@ -64,7 +64,7 @@ public class GoTest extends AppTestCase {
     // The first question was drawn in French
     SQLiteDatabase db = new ContentDatabase(app).getReadableDatabase();
     Cursor c = db.rawQuery("SELECT lang FROM questions WHERE id = ?",
-        new String[] {String.valueOf(GameState.getInstance().getSelectedIndex())});
+        new String[] {String.valueOf(GameState.getInstance().getQuestionId())});
     assertTrue(c.moveToFirst());
     assertEquals(1, c.getInt(0));
     c.close();
@@ -82,7 +82,7 @@ public class GoTest extends AppTestCase {
     assertEquals(team, text(go, R.id.team_name));
     assertEquals(colour, ((ColorDrawable) go.findViewById(R.id.team_header_layout).getBackground()).getColor());
     assertEquals(round, text(go, R.id.rounds_textview));
-    assertEquals(GameState.getInstance().getTitle(), text(go, R.id.question));
+    assertEquals(GameState.getInstance().getQuestionText(), text(go, R.id.question));
     assertTrue(text(go, R.id.question).length() > 0);
     assertEquals(help, text(go, R.id.help_question));
   }

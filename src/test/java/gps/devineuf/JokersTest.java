@@ -48,7 +48,7 @@ public class JokersTest extends AppTestCase {
 
     // team 1 takes x2 and finds the top answer: once the scores have shown it, it counts twice
     Intent handOver = joker(next(slides), R.id.joker_1_layout);
-    assertEquals(2, team(0).getLives());
+    assertEquals(2, team(0).getJokersLeft());
     int top = topAnswer();
     ScoresActivity scores = scores(play(handOver, 1));
     assertEquals(top, team(0).getScore());
@@ -58,7 +58,7 @@ public class JokersTest extends AppTestCase {
 
     // team 2 takes +2: every answer is worth two more points
     handOver = joker(proceed(scores), R.id.joker_2_layout);
-    assertEquals(2, team(1).getLives());
+    assertEquals(2, team(1).getJokersLeft());
     top = topAnswer();
     scores = scores(play(handOver, 1));
     assertEquals(top + 2, team(1).getScore());
@@ -66,12 +66,12 @@ public class JokersTest extends AppTestCase {
     // team 1 again: x2 is spent; the change of question draws another one for the hand-over
     PlayerAnsweringQuestionActivity jokers = start(proceed(scores));
     assertFalse(jokers.findViewById(R.id.joker_1_layout).isEnabled());
-    int asked = GameState.getInstance().getSelectedIndex();
+    int asked = GameState.getInstance().getQuestionId();
     jokers.findViewById(R.id.joker_3_layout).performClick();
     GoActivity go = start(proceed(jokers));
-    assertEquals(1, team(0).getLives());
-    assertNotEquals(asked, GameState.getInstance().getSelectedIndex());
-    assertEquals(GameState.getInstance().getTitle(), ((TextView) go.findViewById(R.id.question)).getText().toString());
+    assertEquals(1, team(0).getJokersLeft());
+    assertNotEquals(asked, GameState.getInstance().getQuestionId());
+    assertEquals(GameState.getInstance().getQuestionText(), ((TextView) go.findViewById(R.id.question)).getText().toString());
   }
 
   @Test
@@ -82,8 +82,8 @@ public class JokersTest extends AppTestCase {
     GameState state = GameState.getInstance();
     state.setJokersPurchased(true);
     // the next theme is theme 2, and this game has asked all its English questions
-    state.random.allocate(1);
-    state.random.add(2);
+    state.themeQueue.allocate(1);
+    state.themeQueue.add(2);
     Cursor asked = new ContentDatabase(app).getReadableDatabase().rawQuery(
         "SELECT id FROM questions WHERE theme = ? AND lang = ?", new String[] {"2", "2"});
     while (asked.moveToNext()) {
@@ -94,7 +94,7 @@ public class JokersTest extends AppTestCase {
     jokers.findViewById(R.id.joker_3_layout).performClick();
     start(proceed(jokers));
     assertEquals(16, GameState.getInstance().getUsedQuestionIds().size());
-    assertTrue(GameState.getInstance().getUsedQuestionIds().contains(GameState.getInstance().getSelectedIndex()));
+    assertTrue(GameState.getInstance().getUsedQuestionIds().contains(GameState.getInstance().getQuestionId()));
   }
 
   private Team team(int index) {
@@ -104,7 +104,7 @@ public class JokersTest extends AppTestCase {
   /** Points of the best answer of the question in play, read from the content database. */
   private int topAnswer() {
     ArrayList<GameState.Answer> answers = new ArrayList<>();
-    new ContentDatabase(app).loadAnswers(GameState.getInstance().getSelectedIndex(), answers);
+    new ContentDatabase(app).loadAnswers(GameState.getInstance().getQuestionId(), answers);
     int top = 0;
     for (GameState.Answer answer : answers) {
       top = Math.max(top, answer.getScore());

@@ -44,7 +44,7 @@ public class PreviousGamesTest extends AppTestCase {
     previous.findViewById(R.id.bottom_menu_btn_play).performClick();
     GoActivity go = start(next(previous));
     assertEquals(2, GameState.getInstance().getTeamCount());
-    assertEquals(1, GameState.getInstance().getStartingTeam());
+    assertEquals(1, GameState.getInstance().getCurrentRound());
     assertEquals("Team 2", ((TextView) go.findViewById(R.id.team_name)).getText().toString());
     // leaving it for the main menu reloads its save, which becomes the newest
     go.findViewById(R.id.bottom_menu_btn_home).performClick();

@@ -36,7 +36,7 @@ public class QuestionTest extends AppTestCase {
     assertEquals(ScoresActivity.class.getName(), next(question).getComponent().getClassName());
     Team team = GameState.getInstance().getTeams()[0];
     assertEquals(Integer.parseInt(answers.get(3)[1]), team.getScore());
-    assertEquals(team.getScore(), team.getCorrectAnswers());
+    assertEquals(team.getScore(), team.getTurnScore());
   }
 
   @Test
@@ -113,7 +113,7 @@ public class QuestionTest extends AppTestCase {
     QuestionActivity tied = start(last);
     click(tied, R.id.bottom_menu_btn_next);
     assertEquals(SuddenDeathActivity.class.getName(), next(tied).getComponent().getClassName());
-    assertTrue(GameState.getInstance().getTutorialDone());
+    assertTrue(GameState.getInstance().getSuddenDeath());
   }
 
   /** The game settings, reached from the team settings' Next. */
@@ -162,7 +162,7 @@ public class QuestionTest extends AppTestCase {
   private List<String[]> answers() {
     SQLiteDatabase db = new ContentDatabase(app).getReadableDatabase();
     Cursor c = db.rawQuery("SELECT answer, score FROM answers WHERE question = ? ORDER BY type, score DESC",
-        new String[] {String.valueOf(GameState.getInstance().getSelectedIndex())});
+        new String[] {String.valueOf(GameState.getInstance().getQuestionId())});
     List<String[]> answers = new ArrayList<>();
     while (c.moveToNext()) {
       answers.add(new String[] {c.getString(0), c.getString(1)});

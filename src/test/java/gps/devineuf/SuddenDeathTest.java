@@ -35,9 +35,9 @@ public class SuddenDeathTest extends AppTestCase {
     assertEquals(SuddenDeathActivity.class.getName(), next.getComponent().getClassName());
     SuddenDeathActivity death = start(next);
     assertTrue(death.findViewById(R.id.bottom_menu_btn_next).isEnabled());
-    assertTrue(team(0).getTurnFinished());
-    assertTrue(team(1).getTurnFinished());
-    assertFalse(team(2).getTurnFinished());
+    assertTrue(team(0).getInSuddenDeath());
+    assertTrue(team(1).getInSuddenDeath());
+    assertFalse(team(2).getInSuddenDeath());
     assertEquals(0, GameState.getInstance().getCurrentTeam());
 
     // neither scores: team 3 is passed over and both play on
@@ -50,8 +50,8 @@ public class SuddenDeathTest extends AppTestCase {
     death = suddenDeath(play(proceed(death), 9));
     assertEquals(1, GameState.getInstance().getCurrentTeam());
     death = suddenDeath(play(proceed(death), 0));
-    assertEquals(0, GameState.getInstance().getLastPlayedIndex());
-    assertFalse(team(1).getTurnFinished());
+    assertEquals(0, GameState.getInstance().getWinnerIndex());
+    assertFalse(team(1).getInSuddenDeath());
     assertEquals("", app.getSharedPreferences("devineuf_custom_prefs", 0).getString("app_games_order_key", ""));
     assertEquals(WinnerActivity.class.getName(), proceed(death).getComponent().getClassName());
   }

@@ -44,7 +44,7 @@ public class WinnerTest extends AppTestCase {
     Intent resume = next(winner);
     assertEquals(GameSettingsP1Activity.class.getName(), resume.getComponent().getClassName());
     assertNull(GameState.getInstance().getTeams());
-    assertEquals(-1, GameState.getInstance().getPreviousTheme());
+    assertEquals(-1, GameState.getInstance().getSavedGameId());
     teams = start(resume);
     assertEquals("Team 2", GameState.getInstance().getTeams()[1].getName());
   }

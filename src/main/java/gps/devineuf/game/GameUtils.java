@@ -46,7 +46,7 @@ public class GameUtils {
 
         // true when the game id is already listed in the order string
         boolean isExistingGame = true;
-        int curGameId = GameState.getInstance().getPreviousTheme();
+        int curGameId = GameState.getInstance().getSavedGameId();
         String sharedPrefKeyGamesOrder = "app_games_order_key";
 
         //  Storing order of game
@@ -55,7 +55,7 @@ public class GameUtils {
         // gives one empty element, which is why the isEmpty check comes before parsing.
         String[] orderedGamesArrStr = orderedGamesSplitStr.split(";");
 
-        // -1 means this game has no slot yet. The chosen id is stored as the previous theme so
+        // -1 means this game has no slot yet. The chosen id is stored as the saved game id so
         // later saves of the same game reuse it.
         if (curGameId == -1)
         {
@@ -114,7 +114,7 @@ public class GameUtils {
                     }
                 }
             }
-            GameState.getInstance().setPreviousTheme(curGameId);
+            GameState.getInstance().setSavedGameId(curGameId);
         }
 
         Log.v("SCORE PAGE SAVE PREF:", "curGameId is set and value = " + curGameId);
@@ -182,8 +182,8 @@ public class GameUtils {
         for(int i = 0; i < teamCount; i++){
             teamsScores[i] = GameState.getInstance().getTeams()[i].getScore();
 
-            if( GameState.getInstance().getTeams()[i].getEliminated()){
-                playerScore = GameState.getInstance().getTeams()[i].getCorrectAnswers();
+            if( GameState.getInstance().getTeams()[i].getDoubleJoker()){
+                playerScore = GameState.getInstance().getTeams()[i].getTurnScore();
                 Log.i("Jokers_2", "x2 enabled for team: "+i+" with round score : " + playerScore );
                 // The joker counts the round score a second time. This only changes the local
                 // copy; the team's stored score is untouched.
@@ -209,18 +209,18 @@ public class GameUtils {
             if( j != maxScoreIdx ){
                 if(teamsScores[j] == teamsScores[maxScoreIdx]){
                     isTie = true;
-                    GameState.getInstance().getTeams()[j].setTurnFinished(isTie);
+                    GameState.getInstance().getTeams()[j].setInSuddenDeath(isTie);
                 }
             }
         }
         if(isTie){
             // there is more than one winner
-            GameState.getInstance().getTeams()[maxScoreIdx].setTurnFinished(isTie);
+            GameState.getInstance().getTeams()[maxScoreIdx].setInSuddenDeath(isTie);
             Log.i("Jokers_2", "isTie: "+ false );
             return false;
         } else{
             // Recorded only when a single team leads.
-            GameState.getInstance().setLastPlayedIndex(maxScoreIdx);
+            GameState.getInstance().setWinnerIndex(maxScoreIdx);
             Log.i("Jokers_2", "isTie: true. Winner is -> "+ maxScoreIdx );
             return true;
         }
@@ -241,12 +241,12 @@ public class GameUtils {
     public static String getScoreText() {
         int n = 0;
         int m = 0;
-        if(GameState.getInstance().getTutorialDone()) {
-            n = GameState.getInstance().getTimeLimit() + GameState.getInstance().getStartingTeam();
+        if(GameState.getInstance().getSuddenDeath()) {
+            n = GameState.getInstance().getRoundCount() + GameState.getInstance().getCurrentRound();
             m = n;
         } else {
-            n = GameState.getInstance().getStartingTeam();
-            m = GameState.getInstance().getTimeLimit();
+            n = GameState.getInstance().getCurrentRound();
+            m = GameState.getInstance().getRoundCount();
         }
         return n +"/"+ m;
     }
@@ -335,24 +335,24 @@ public class GameUtils {
         for (int i = 0; i < 9; i++) {
             boolean isChosen = GameState.getInstance().getThemeChosen()[i];
         }
-        GameState.getInstance().random.clear();
+        GameState.getInstance().themeQueue.clear();
         // Nine chosen themes, with id 11 among them once, fill 10 of these 15 slots.
-        GameState.getInstance().random.allocate(15);
+        GameState.getInstance().themeQueue.allocate(15);
 
         for (int i = 1; i <= 9; i++) {
             if (GameState.getInstance().getThemeChosen()[i - 1]) {    // Theme Selected
-                GameState.getInstance().random.add(GameState.themeIds[i - 1]);
+                GameState.getInstance().themeQueue.add(GameState.themeIds[i - 1]);
                 if (GameState.themeIds[i - 1] == 11) {
                     // theme 11 is queued twice
-                    GameState.getInstance().random.add(GameState.themeIds[i - 1]);
+                    GameState.getInstance().themeQueue.add(GameState.themeIds[i - 1]);
                 }
             }
         }
 
-        GameState.getInstance().random.shuffle();
+        GameState.getInstance().themeQueue.shuffle();
 
         Log.i(">", "> Ring Buffer Content:");
-        GameState.getInstance().random.dump();
+        GameState.getInstance().themeQueue.dump();
 
         return true;
     }
@@ -388,7 +388,7 @@ public class GameUtils {
 
     /**
      * Format: four team colour slots each followed by ";;;", then the save time in millis and ";;;",
-     * then gson.toJson of the GameState. Two teams with colours 0 and 2 before the tutorial give
+     * then gson.toJson of the GameState. Two teams with colours 0 and 2 before sudden death give
      * "0;;;2;;;;;;;;;<millis>;;;<state>". split(";;;", 6) therefore puts the whole state at index 5.
      */
     public static String buildSaveString() {
@@ -396,14 +396,14 @@ public class GameUtils {
         Gson gson = new Gson();
         String s = "";
         for(int i = 0; i <4; i++){
-            // Slots past the team count, and untagged teams once the tutorial is done, stay empty
+            // Slots past the team count, and untagged teams in sudden death, stay empty
             // but keep their ";;;", so the state index never moves.
             if(i < nTeam) { // encode colour
 
-                // once the tutorial is done only the tagged
+                // in sudden death only the tagged
                 // teams get their colour recorded.
-                if( GameState.getInstance().getTutorialDone() ) {
-                    if (GameState.getInstance().getTeams()[i].getTurnFinished()) {
+                if( GameState.getInstance().getSuddenDeath() ) {
+                    if (GameState.getInstance().getTeams()[i].getInSuddenDeath()) {
                         s = s.concat(Integer.toString(GameState.getInstance().getTeams()[i].getPosition()));
                     }
                 } else{
@@ -532,29 +532,29 @@ public class GameUtils {
     public static boolean isScoreTied() {
         int n = 0;
         int m = 0;
-        if(GameState.getInstance().getTutorialDone()) {
+        if(GameState.getInstance().getSuddenDeath()) {
             return true;
         } else {
-            n = GameState.getInstance().getStartingTeam();
-            m = GameState.getInstance().getTimeLimit();
+            n = GameState.getInstance().getCurrentRound();
+            m = GameState.getInstance().getRoundCount();
             return n == m;
         }
     }
 
     /**
-     * After the tutorial only tagged teams play, so current is last when no later team is tagged.
-     * Before the tutorial only the highest index is last.
+     * In sudden death only tagged teams play, so current is last when no later team is tagged.
+     * Before it only the highest index is last.
      */
     public static boolean isLastPlayer(int current) {
 
         boolean lastPlayer = false;
         int teamCount = GameState.getInstance().getTeamCount();
 
-        // if the tutorial "wheel of fate" was already spun
-        if( GameState.getInstance().getTutorialDone() ){
+        // in sudden death
+        if( GameState.getInstance().getSuddenDeath() ){
             // determine if any next team is playing
             for(int it = (current+1); it < teamCount; it++){
-                if( GameState.getInstance().getTeams()[it].getTurnFinished() ){
+                if( GameState.getInstance().getTeams()[it].getInSuddenDeath() ){
                     return false;
                 }
             }
@@ -635,8 +635,8 @@ public class GameUtils {
         for(int i = 0; i < teamCount; i++){
             teamsScores[i] = GameState.getInstance().getTeams()[i].getScore();
             Log.v("teamsScores[", i + "] =" + teamsScores[i]);
-            if( GameState.getInstance().getTeams()[i].getEliminated()){
-                playerScore = GameState.getInstance().getTeams()[i].getCorrectAnswers();
+            if( GameState.getInstance().getTeams()[i].getDoubleJoker()){
+                playerScore = GameState.getInstance().getTeams()[i].getTurnScore();
                 Log.i("Jokers_2", "x2 enabled for team: "+i+" with round score : " + playerScore );
                 teamsScores[i] += playerScore;
             }
@@ -711,8 +711,8 @@ public class GameUtils {
             // if a team used a "Joker", then add its round score
             for (int i = 0; i < teamCount; i++) {
 
-                if (GameState.getInstance().getTeams()[i].getEliminated()) {
-                    bonus = GameState.getInstance().getTeams()[i].getCorrectAnswers();
+                if (GameState.getInstance().getTeams()[i].getDoubleJoker()) {
+                    bonus = GameState.getInstance().getTeams()[i].getTurnScore();
                     score = GameState.getInstance().getTeams()[i].getScore();
                     Log.i("Jokers_2", "Possible fix: Shoud add " + bonus + " for team " + i);
 
@@ -720,7 +720,7 @@ public class GameUtils {
                     GameState.getInstance().getTeams()[i].setScore(score + bonus);
 
                     // Disable the joker
-                    GameState.getInstance().getTeams()[i].setEliminated(false);
+                    GameState.getInstance().getTeams()[i].setDoubleJoker(false);
                 }
             }
         }
@@ -731,19 +731,19 @@ public class GameUtils {
         markTopTeams(teamCount);
         // The first tagged team in index order starts. If none is tagged, team 0 starts.
         int nextTeam = 0;
-        // communicate that the TutorialDone
-        GameState.getInstance().setTutorialDone(true);
-        GameState.getInstance().setWonGame(true);
+        // sudden death starts
+        GameState.getInstance().setSuddenDeath(true);
+        GameState.getInstance().setSuddenDeathStarting(true);
 
         // the first tagged team plays next
         for (int k = 0; k < teamCount; k++) {
-           if(GameState.getInstance().getTeams()[k].getTurnFinished()){
+           if(GameState.getInstance().getTeams()[k].getInSuddenDeath()){
                 nextTeam = k;
                 break;
            }
         }
 
-        int theme = GameState.getInstance().random.next();
+        int theme = GameState.getInstance().themeQueue.next();
         {
             level = getLanguageCode(sharedPref);
 
@@ -765,16 +765,16 @@ public class GameUtils {
         db.markPlayed(writableDb, q.getId());
         writableDb.close();
         String title = q.getText();
-        int selectedIndex = q.getId();
+        int questionId = q.getId();
 
         // Resets the per-round state: 60-second timer, speed 1, no current question.
         GameState.getInstance().setCurrentTeam(nextTeam);
-        GameState.getInstance().setStartingTeam(1);
-        GameState.getInstance().setTitle(title);
-        GameState.getInstance().setSelectedIndex(selectedIndex);
+        GameState.getInstance().setCurrentRound(1);
+        GameState.getInstance().setQuestionText(title);
+        GameState.getInstance().setQuestionId(questionId);
         GameState.getInstance().setSpeedMultiplier(1);
         GameState.getInstance().setTimerSeconds(60);
-        GameState.getInstance().setCurrentQuestion(-1);
+        GameState.getInstance().setActiveJoker(-1);
         GameState.getInstance().onRoundStart(-1);
     }
 
@@ -796,7 +796,7 @@ public class GameUtils {
 
         for (int i = 0; i < teamCount; i++) {
             if(teamGoals[i] == maxNumber){
-                GameState.getInstance().getTeams()[i].setTurnFinished(true);
+                GameState.getInstance().getTeams()[i].setInSuddenDeath(true);
             }
         }
     }
@@ -840,25 +840,25 @@ public class GameUtils {
     }
 
     /**
-     * Reads the save under the previous-theme id and returns before parsing when that id is -1.
+     * Reads the save under the saved game id and returns before parsing when that id is -1.
      * The save must exist in buildSaveString format, since the state comes from field 5 of the
      * split.
      */
     public static void loadLastGame(Context context) {
-        GameState.getInstance().getStartingTeam();
+        GameState.getInstance().getCurrentRound();
         GameState.getInstance().getCurrentTeam();
 
         Gson gson = new Gson();
         SharedPreferences sharedPref = context.getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE);
 
-        int maxId = GameState.getInstance().getPreviousTheme();
+        int maxId = GameState.getInstance().getSavedGameId();
 
         String defaultValue = "none";
         String key = Integer.toString(maxId);
         String savedGameSplitStr = sharedPref.getString(key, defaultValue);
         String[] lastsavedGameStr_arr = savedGameSplitStr.split(";;;", 6);
 
-        if(GameState.getInstance().getPreviousTheme() == -1) return;
+        if(GameState.getInstance().getSavedGameId() == -1) return;
 
         // the game state follows the 4 team scores and the save time
         String s = lastsavedGameStr_arr[5];
