@@ -62,14 +62,14 @@ class BarAnimationEndListener extends AnimatorListenerAdapter {
 			// If the multiplied total equals the shown one, there is no second animation and
 			// GameState is left unchanged.
 			if (finalScore != oldScore) {
-				// animateScoreText takes no arguments, so the bar, text, widths and final score
+				// animateScoreBar takes no arguments, so the bar, text, widths and final score
 				// are handed over through fields on the activity.
 				this.teamBar.activity.currentBar = this.teamBar.bar;
 				this.teamBar.activity.scoreTextView = this.teamBar.scoreText;
-				this.teamBar.activity.animStartScore = (int)((float)(oldScore
-						/ (float)this.teamBar.maxScore) * this.parentWidth);
-				this.teamBar.activity.animEndScore = (int)((float)(finalScore
-						/ (float)this.teamBar.maxScore) * this.parentWidth);
+				this.teamBar.activity.startBarWidth = (int)(oldScore
+						/ (float)this.teamBar.maxScore * this.parentWidth);
+				this.teamBar.activity.targetBarWidth = (int)(finalScore
+						/ (float)this.teamBar.maxScore * this.parentWidth);
 				this.teamBar.activity.pendingScore = finalScore;
 
 				final TextView scoreOfLastTeam = (TextView)this.teamBar.activity.findViewById(R.id.score_of_last_team);
@@ -78,7 +78,7 @@ class BarAnimationEndListener extends AnimatorListenerAdapter {
 				GameState.getInstance().getTeams()[this.teamBar.activity.currentTeamIndex].setTurnScore(
 						(int)(this.teamBar.activity.lastTeamScore * this.teamBar.speedMultiplier));
 				GameState.getInstance().getTeams()[this.teamBar.activity.currentTeamIndex].setScore(finalScore);
-				// The pulse's repeat starts animateScoreText with the values set above.
+				// The pulse's repeat starts animateScoreBar with the values set above.
 				this.teamBar.activity.pulseLastTeamScore();
 			}
 		}

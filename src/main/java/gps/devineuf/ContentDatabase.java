@@ -116,11 +116,11 @@ public class ContentDatabase extends SQLiteAssetHelper {
      * The caller owns the database and must close it. An id with no row changes nothing and raises
      * no error.
      */
-    public void markPlayed(SQLiteDatabase readableDatabase, int i) {
+    public void markPlayed(SQLiteDatabase readableDatabase, int questionId) {
         try {
             // rawQuery only runs the statement once the cursor is moved, so moveToFirst is what
             // applies the increment.
-            Cursor cursor = readableDatabase.rawQuery("UPDATE questions_numplayed set num_played = num_played + 1 where id = " + i, null);
+            Cursor cursor = readableDatabase.rawQuery("UPDATE questions_numplayed set num_played = num_played + 1 where id = " + questionId, null);
             cursor.moveToFirst();
             cursor.close();
         } catch (Exception e) {

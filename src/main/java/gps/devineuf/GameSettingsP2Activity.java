@@ -487,7 +487,7 @@ public class GameSettingsP2Activity extends AppCompatActivity implements View.On
 			{
 				switch(v.getId()){
 					case R.id.bottom_menu_btn_next:
-						if( GameState.getInstance().getFootballMode() ) GameUtils.resetQuestionFlags();
+						if( GameState.getInstance().getFootballMode() ) GameUtils.chooseFootballThemeOnly();
 
 
 						GameUtils.prepareThemeQueue(GameState.getInstance().getThemeChosen());

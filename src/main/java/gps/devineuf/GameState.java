@@ -82,8 +82,6 @@ public class GameState {
      * The poisoned answer scores -5 and an ad comes every 4 scores screens.
      */
     private GameState() {
-        new SparseArray<Team>();
-        new ArrayList();
         this.usedQuestionIds = new HashSet<>();
         this.themeAvailable = new boolean[9];
         int i = 0;
@@ -119,7 +117,6 @@ public class GameState {
      * changes.
      */
     public static void reset() {
-        instance = null;
         instance = new GameState();
     }
 
@@ -132,7 +129,6 @@ public class GameState {
      * state.
      */
     public static void setInstance(Context ctx, GameState state) {
-        instance = null;
         instance = state;
         instance.loadPreferences(ctx);
     }
@@ -295,7 +291,6 @@ public class GameState {
         this.soundOn = settings.getBoolean("app_sound_key", true);
         this.adsOn = settings.getBoolean("app_ads_key", true);
         this.statsOn = settings.getBoolean("app_stats_key", true);
-        settings.getBoolean("app_firsttime_key", false);
         this.footballPurchased = settings.getBoolean("app_football_purchased", false);
         this.noAdsPurchased = settings.getBoolean("app_no_ads_purchased", false);
         this.jokersPurchased = settings.getBoolean("app_jokers_v2_purchased", false);

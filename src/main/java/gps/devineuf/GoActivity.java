@@ -67,7 +67,7 @@ public class GoActivity extends Activity {
     TextView teamName = (TextView) findViewById(R.id.team_name);
     teamName.setText(mCurTeamName);
 
-    String scoreText = getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getScoreText();
+    String scoreText = getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getRoundText();
     ((TextView) findViewById(R.id.rounds_textview)).setText(scoreText);
 
     isSpecialRound = GameState.getInstance().getNoAdsPurchased() || GameState.getInstance().getPremiumPurchased();

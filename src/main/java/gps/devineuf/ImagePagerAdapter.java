@@ -77,6 +77,6 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View pagerItem, Object object) {
         // Identity check: a page matches only the exact view returned for it.
-        return pagerItem == (RelativeLayout) object;
+        return pagerItem == object;
     }
 }

@@ -103,7 +103,7 @@ public class MailActivity extends Activity implements View.OnTouchListener, Text
 
     mailEditText.setKeyImeChangeListener(new MyHandleBackEditText.KeyImeChangeListener() {
       @Override
-      public void onKeyPreIme2(int keyCode, KeyEvent event) {
+      public void onKeyIme(int keyCode, KeyEvent event) {
         // Back on key-up while editing closes the keyboard, so the button is shown again when
         // there is text.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {

@@ -17,7 +17,7 @@ public class MyHandleBackEditText extends EditText {
     // set listener for catching on back pressed events
     public interface KeyImeChangeListener
     {
-        void onKeyPreIme2(int keyCode, KeyEvent event);
+        void onKeyIme(int keyCode, KeyEvent event);
     }
 
     private KeyImeChangeListener keyImeListener;
@@ -31,7 +31,7 @@ public class MyHandleBackEditText extends EditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event)
     {
         if (keyImeListener != null) {
-            keyImeListener.onKeyPreIme2(keyCode,event);
+            keyImeListener.onKeyIme(keyCode,event);
         }
         // Returning false lets the event continue as usual, so the keyboard still closes on back.
         return false;

@@ -90,7 +90,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
 
                     Log.v("IDS: ", "2131296473, 2131296476, 2131296473");
                     layout.setEnabled(false);
-                    layout.setAlpha((float) 0.5);
+                    layout.setAlpha(0.5f);
                 }
             }
         }
@@ -182,7 +182,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
      * True only for jokers 2 and 3 when neither the jokers nor premium purchase is owned. Joker 1
      * is never blocked here.
      */
-    private boolean isJokerLayout(int layoutId) {
+    private boolean isJokerLocked(int layoutId) {
         return (!jokersV2Purchased) && ((layoutId == R.id.joker_2_layout) || (layoutId == R.id.joker_3_layout));
     }
 
@@ -194,7 +194,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
         // colorIndex is the team's position and must be a valid index into team_colors.
         findViewById(R.id.team_header_layout).setBackgroundColor(teamColors[colorIndex]);
         ((TextView) findViewById(R.id.team_name)).setText(teamName);
-        String roundsText = getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getScoreText();
+        String roundsText = getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getRoundText();
         ((TextView) findViewById(R.id.rounds_textview)).setText(roundsText);
         ((TextView) findViewById(R.id.question)).setText(GameState.getInstance().getQuestionText());
     }
@@ -207,9 +207,9 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
         TypedArray colors = getResources().obtainTypedArray(R.array.good_joker_1_img_array);
         ((ImageView) findViewById(R.id.joker_1_img)).setImageResource(colors.getResourceId(colorIndex, 0));
         colors.recycle();
-        findViewById(R.id.joker_2_layout).setAlpha((float) 0.5);
+        findViewById(R.id.joker_2_layout).setAlpha(0.5f);
         ((ImageView) findViewById(R.id.joker_2_img)).setImageResource(R.drawable.empty_joker_img_grey);
-        findViewById(R.id.joker_3_layout).setAlpha((float) 0.5);
+        findViewById(R.id.joker_3_layout).setAlpha(0.5f);
         ((ImageView) findViewById(R.id.joker_3_img)).setImageResource(R.drawable.empty_joker_img_grey);
     }
 
@@ -267,9 +267,9 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
             findViewById(R.id.joker_1_layout).setEnabled(false);
             findViewById(R.id.joker_2_layout).setEnabled(false);
             findViewById(R.id.joker_3_layout).setEnabled(false);
-            findViewById(R.id.joker_1_layout).setAlpha((float) 0.5);
-            findViewById(R.id.joker_2_layout).setAlpha((float) 0.5);
-            findViewById(R.id.joker_3_layout).setAlpha((float) 0.5);
+            findViewById(R.id.joker_1_layout).setAlpha(0.5f);
+            findViewById(R.id.joker_2_layout).setAlpha(0.5f);
+            findViewById(R.id.joker_3_layout).setAlpha(0.5f);
         }
         colors.recycle();
     }
@@ -297,7 +297,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
     @Override
     public void onClick(View v) {
         // Checked first so a locked joker neither plays the sound nor changes the selection.
-        if (isJokerLayout(v.getId())) {
+        if (isJokerLocked(v.getId())) {
             ignoreDisabledClick();
             return;
         }

@@ -99,7 +99,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 			Log.i("[CRASH_12]","string[5]"+parts[5]);
 			
 			// The shared GameState is replaced here, before any of the getInstance reads below.
-			GameState.setInstance( this, (GameState) new Gson().fromJson(parts[5], GameState.class) );
+			GameState.setInstance( this, new Gson().fromJson(parts[5], GameState.class) );
 		}
         
 		mPrefs = getSharedPreferences("PREF_FILE", MODE_PRIVATE); 		
@@ -285,7 +285,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 						Log.v("QUES ACTIV NEXT CLICK:", "AT THE VERY BEGINNING3...!");
 						
 						// In sudden death, play always goes to the sudden death screen. Otherwise a
-						// finished round with a tie (hasUniqueLeader is true on a tie) starts a new
+						// finished round with a tie at the top starts a new
 						// round before sudden death; a single leader or an unfinished round shows
 						// the scores.
 						if(state.getSuddenDeath())
@@ -295,14 +295,14 @@ public class QuestionActivity extends Activity implements OnClickListener{
 						}
 						else
 						{
-							boolean ended = GameUtils.isRoundOver();
-							boolean hasLeader = GameUtils.hasUniqueLeader();
+							boolean ended = GameUtils.isLastTurn();
+							boolean tied = GameUtils.isTopScoreTied();
 							
-							Log.v("$%^&*&^^%&%$^^&&", "ended: " + ended + " ----- tie: " + hasLeader);
+							Log.v("$%^&*&^^%&%$^^&&", "ended: " + ended + " ----- tie: " + tied);
 							
 							if(ended)
 							{
-								if (hasLeader)
+								if (tied)
 								{
 									GameUtils.startNewRound(QuestionActivity.this, mPrefs);
 									GameUtils.openActivityWithState(QuestionActivity.this,
@@ -576,7 +576,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
                 } else {
                 	
                 	mTotalTimerRemaining = millisUntilFinished;
-                	long progress = (long) mTotalTimerRemaining / 1000;
+                	long progress = mTotalTimerRemaining / 1000;
                 	int timerSeconds = (int) progress;
                 
                 	if (Math.round(millisUntilFinished) != timerSeconds) {

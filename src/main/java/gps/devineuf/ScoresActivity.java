@@ -45,10 +45,10 @@ public class ScoresActivity extends Activity {
 	/** This is memorized until the "round" animation end animation listener 
 	 *  actually kicks in. */
 	TextView scoreTextView;
-	/** Animation starting score. */
-	int animStartScore;
-	/** Animation end score. */
-	int animEndScore;
+	/** Bar width in pixels when the second animation starts. */
+	int startBarWidth;
+	/** Bar width in pixels when the second animation ends. */
+	int targetBarWidth;
 	/** The next score to set when the animation finishes. */
 	int pendingScore;
 
@@ -205,11 +205,11 @@ public class ScoresActivity extends Activity {
 	/**
 	 * Animates the current team's bar to its final width.
 	 */
-	private void animateScoreText() {
+	private void animateScoreBar() {
 
-		// This is the second bar animation, started from the pulse's repeat. Despite their names,
-		// animStartScore and animEndScore are widths in pixels, set by BarAnimationEndListener.
-		this.barAnimator = ValueAnimator.ofInt(animStartScore, animEndScore);
+		// This is the second bar animation, started from the pulse's repeat. The widths
+		// are set by BarAnimationEndListener.
+		this.barAnimator = ValueAnimator.ofInt(startBarWidth, targetBarWidth);
 		this.barAnimator.setDuration(1000);
 		this.barAnimator.setStartDelay(300);
 		this.barAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -261,7 +261,7 @@ public class ScoresActivity extends Activity {
 
 			@Override
 			public void onAnimationRepeat(final Animation animation) {
-				ScoresActivity.this.animateScoreText();
+				ScoresActivity.this.animateScoreBar();
 			}
 
 			@Override
@@ -459,9 +459,9 @@ public class ScoresActivity extends Activity {
 			Log.i("[CRASH_12]", "GameState:" + extras.getString("GameState"));
 			// The sixth ";;;"-separated field of the GameState extra replaces the shared
 			// GameState. Everything below reads that instance, so this must come first.
-			final String[] kasit = extras.getString("GameState").split(";;;", 6);
-			Log.i("[CRASH_12]", "string[5]" + kasit[5]);
-			GameState.setInstance(this, new Gson().fromJson(kasit[5], GameState.class));
+			final String[] parts = extras.getString("GameState").split(";;;", 6);
+			Log.i("[CRASH_12]", "string[5]" + parts[5]);
+			GameState.setInstance(this, new Gson().fromJson(parts[5], GameState.class));
 		}
 
 		// prepareRound reads the language from these preferences, so they must be loaded before it
@@ -530,7 +530,7 @@ public class ScoresActivity extends Activity {
 		lastTeamScoreText.setTextColor(teamColor);
 		lastTeamScoreText.setTypeface(font);
 
-		final String roundsText = this.getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getScoreText();
+		final String roundsText = this.getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getRoundText();
 		final TextView roundsTextView = (TextView)this.findViewById(R.id.rounds_textview);
 		roundsTextView.setText(roundsText);
 		roundsTextView.setTextColor(teamColor);

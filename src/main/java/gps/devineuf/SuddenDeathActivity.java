@@ -395,8 +395,8 @@ public class SuddenDeathActivity extends Activity {
      * Runs on backgroundExecutor, so the callback is posted to the main thread.
      */
     private void fetchQuestionInBackground(int themeId, int languageId, ContentDatabase db, ScoresActivity.QuestionCallback callback) {
-        GameState.Question nextQuuestion = GameUtils.nextQuestion(themeId, languageId, db);
-        mainHandler.post(() -> callback.onQuestionLoaded(nextQuuestion));
+        GameState.Question nextQuestion = GameUtils.nextQuestion(themeId, languageId, db);
+        mainHandler.post(() -> callback.onQuestionLoaded(nextQuestion));
     }
 
     private void applyQuestionResult(GameState.Question question) {
@@ -515,7 +515,7 @@ public class SuddenDeathActivity extends Activity {
             lastTeamView.setTypeface(robotoFont);
 
             // Compte a rebours des rounds
-            String scoreBT = getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getScoreText();
+            String scoreBT = getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getRoundText();
             TextView scoreBTView = (TextView) findViewById(R.id.rounds_textview);
             scoreBTView.setText(scoreBT);
             scoreBTView.setTextColor(color);

@@ -56,7 +56,7 @@ class TeamBar implements ViewTreeObserver.OnGlobalLayoutListener {
 
 		// Width of the bar before this round's points
 		final int newScore = this.targetScore - this.activity.lastTeamScore;
-		final int initialWidth = (int)((float)(newScore / (float)this.maxScore) * parentWidth);
+		final int initialWidth = (int)(newScore / (float)this.maxScore * parentWidth);
 		this.bar.getLayoutParams().width = initialWidth;
 		this.bar.requestLayout();
 
@@ -64,8 +64,8 @@ class TeamBar implements ViewTreeObserver.OnGlobalLayoutListener {
 		// A zero or negative score leaves the bar at width 0.
 		if (this.targetScore > 0) {
 			// The float cast keeps the fraction of the score ratio
-			finalWidth = (int)((float)(this.targetScore
-					/ (float)this.maxScore) * parentWidth);
+			finalWidth = (int)(this.targetScore
+					/ (float)this.maxScore * parentWidth);
 			Log.v("TEAM " + this.teamIndex, " --------- parentWidth: "+ parentWidth +" ---------- curTeam(New)Score: "+ this.targetScore
 					+" ---------- biggestScore: "+ this.maxScore);
 		}

@@ -80,7 +80,7 @@ public class GameRulesTest extends AppTestCase {
   @Test
   public void theWinnerIsTheSingleLeaderWithTheJokerBonusCounted() {
     Team[] teams = teams(4, 7, 7);
-    assertTrue(GameUtils.hasUniqueLeader()); // true on a tie at the top
+    assertTrue(GameUtils.isTopScoreTied()); // true on a tie at the top
     assertFalse(GameUtils.determineRoundWinner());
     assertFalse(teams[0].getInSuddenDeath());
     assertTrue(teams[1].getInSuddenDeath() && teams[2].getInSuddenDeath());
@@ -90,7 +90,7 @@ public class GameRulesTest extends AppTestCase {
     teams = teams(5, 7, 5);
     teams[2].setDoubleJoker(true);
     teams[2].setTurnScore(4);
-    assertFalse(GameUtils.hasUniqueLeader());
+    assertFalse(GameUtils.isTopScoreTied());
     assertTrue(GameUtils.determineRoundWinner());
     assertEquals(2, GameState.getInstance().getWinnerIndex());
     assertEquals(5, teams[2].getScore());
@@ -110,12 +110,12 @@ public class GameRulesTest extends AppTestCase {
     GameUtils.prepareThemeQueue(state.getThemeChosen());
     state.setCurrentRound(3);
     state.setCurrentTeam(3);
-    assertEquals("3/5", GameUtils.getScoreText());
+    assertEquals("3/5", GameUtils.getRoundText());
     assertFalse(GameUtils.isLastPlayer(2));
     assertTrue(GameUtils.isLastPlayer(3));
-    assertFalse(GameUtils.isRoundOver()); // only the last team of the last round ends it
+    assertFalse(GameUtils.isLastTurn()); // only the last team of the last round ends it
     state.setCurrentRound(5);
-    assertTrue(GameUtils.isRoundOver());
+    assertTrue(GameUtils.isLastTurn());
 
     GameUtils.startNewRound(app, app.getSharedPreferences("PREF_FILE", 0));
     assertEquals(7, teams[2].getScore());
@@ -124,7 +124,7 @@ public class GameRulesTest extends AppTestCase {
     assertTrue(teams[1].getInSuddenDeath() && teams[2].getInSuddenDeath());
     assertTrue(state.getSuddenDeath());
     assertEquals(1, state.getCurrentTeam());
-    assertEquals("6/6", GameUtils.getScoreText());
+    assertEquals("6/6", GameUtils.getRoundText());
     assertFalse(GameUtils.isLastPlayer(1));
     assertTrue(GameUtils.isLastPlayer(2));
     assertNotNull(state.getQuestionText());
@@ -147,7 +147,7 @@ public class GameRulesTest extends AppTestCase {
     assertEquals(first, draw(9));
 
     // football mode keeps only the football theme
-    GameUtils.resetQuestionFlags();
+    GameUtils.chooseFootballThemeOnly();
     GameUtils.prepareThemeQueue(state.getThemeChosen());
     assertEquals(Collections.nCopies(3, 12), draw(3));
   }

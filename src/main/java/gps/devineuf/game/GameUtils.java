@@ -86,8 +86,7 @@ public class GameUtils {
                 {
                     // The oldest save, last in the order, is overwritten and counts as existing so
                     // its old position is dropped. For example, "3;1;0;4;2;" becomes "2;3;1;0;4;".
-                    Integer LastId = orderedGamesArrIntegers[orderedGamesArrIntegers.length -1];
-                    curGameId = LastId;
+                    curGameId = orderedGamesArrIntegers[orderedGamesArrIntegers.length -1];
                     isExistingGame = true;
                 }
                 else // Otherwise take the first id from 0 to 4 that is not used yet
@@ -230,7 +229,7 @@ public class GameUtils {
     /**
      * Clears every theme choice, then keeps slot 8 chosen. The array needs at least nine entries.
      */
-    public static void resetQuestionFlags() {
+    public static void chooseFootballThemeOnly() {
         boolean[] themeChosenArray = GameState.getInstance().getThemeChosen();
         for (int i = 0; i < themeChosenArray.length; i++) {
             themeChosenArray[i] = false;
@@ -238,7 +237,7 @@ public class GameUtils {
         themeChosenArray[8] = true;
     }
 
-    public static String getScoreText() {
+    public static String getRoundText() {
         int n = 0;
         int m = 0;
         if(GameState.getInstance().getSuddenDeath()) {
@@ -256,7 +255,7 @@ public class GameUtils {
      * Slot 8 is opened and chosen only with the football or premium purchase. Nothing here turns
      * it off otherwise.
      */
-    private static void resetJokers() {
+    private static void unlockFootballTheme() {
         if (GameState.getInstance().getFootballPurchased() ||
                 GameState.getInstance().getPremiumPurchased()) {
             GameState.getInstance().setThemeAvailable(8, true);
@@ -300,7 +299,7 @@ public class GameUtils {
         editor.apply();
     }
 
-    // lets "hasUniqueLeader" determine if another team
+    // lets "isTopScoreTied" determine if another team
     // has the same score as the team with the highest score.
     private static boolean isTeamTied(int teamCount, int[] teamsScores, int iTeamWithMaxScore){
 
@@ -332,9 +331,6 @@ public class GameUtils {
     public static boolean prepareThemeQueue(boolean[] themeChosenArray) {
         GameState.getInstance().resetRound();
 
-        for (int i = 0; i < 9; i++) {
-            boolean isChosen = GameState.getInstance().getThemeChosen()[i];
-        }
         GameState.getInstance().themeQueue.clear();
         // Nine chosen themes, with id 11 among them once, fill 10 of these 15 slots.
         GameState.getInstance().themeQueue.allocate(15);
@@ -434,7 +430,7 @@ public class GameUtils {
      */
     public static String getXmlValue(String tagName, Element element) {
         NodeList qtag = element.getElementsByTagName(tagName).item(0).getChildNodes();
-        Node nodeData = (Node) qtag.item(0);
+        Node nodeData = qtag.item(0);
         String value = nodeData.getNodeValue();
         return value;
     }
@@ -459,7 +455,7 @@ public class GameUtils {
 
     /**
      * Purchase flags are read before GameState.reset() and written back after it so the reset
-     * keeps them. resetJokers runs after loadPreferences, so it sees the restored flags. Any
+     * keeps them. unlockFootballTheme runs after loadPreferences, so it sees the restored flags. Any
      * failure reading secret_settings.xml is caught and printed, leaving the state already loaded.
      */
     public static void loadSecretSettings(Context context) {
@@ -478,7 +474,7 @@ public class GameUtils {
         //Load the previous states here:
         GameState.getInstance().loadPreferences(context);
 
-        resetJokers();
+        unlockFootballTheme();
 
         try {
             AssetManager am = context.getAssets();
@@ -499,9 +495,9 @@ public class GameUtils {
                     if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                         Element eElement = (Element) nNode;
                         Boolean isJokersOff = Integer.valueOf(getXmlValue("jokers", eElement)) == 0;
-                        Integer isdDumpAnswerScore = Integer.valueOf(getXmlValue("dump_answer_score", eElement));
+                        Integer dumpAnswerScore = Integer.valueOf(getXmlValue("dump_answer_score", eElement));
                         Log.v("------->", "JOKERS VERSION JUST READ: " + isJokersOff);
-                        Log.v("------->", "dump_answer_score VERSION JUST READ: " + isdDumpAnswerScore);
+                        Log.v("------->", "dump_answer_score VERSION JUST READ: " + dumpAnswerScore);
 
                     }
                 }
@@ -529,7 +525,7 @@ public class GameUtils {
         }
     }
 
-    public static boolean isScoreTied() {
+    public static boolean isLastRound() {
         int n = 0;
         int m = 0;
         if(GameState.getInstance().getSuddenDeath()) {
@@ -616,12 +612,12 @@ public class GameUtils {
         return false;
     }
 
-    public static boolean isRoundOver() {
-        // the current player is the last player and the scores are tied
-        return GameUtils.isLastPlayer( GameState.getInstance().getCurrentTeam() ) && isScoreTied();
+    public static boolean isLastTurn() {
+        // the current player is the last player of the last round
+        return GameUtils.isLastPlayer( GameState.getInstance().getCurrentTeam() ) && isLastRound();
     }
 
-    public static boolean hasUniqueLeader(){
+    public static boolean isTopScoreTied(){
         // this function will search through all the scores for each team
         // and return true if another team has the same score as the team
         // with the highest score, false otherwise.
@@ -703,7 +699,7 @@ public class GameUtils {
      */
     public static void startNewRound(Context context, SharedPreferences sharedPref) {
         int teamCount = GameState.getInstance().getTeamCount();
-        int level = 0;
+        int lang = 0;
         {
             // USE BONUS POINTS
             int score = 0;
@@ -745,7 +741,7 @@ public class GameUtils {
 
         int theme = GameState.getInstance().themeQueue.next();
         {
-            level = getLanguageCode(sharedPref);
+            lang = getLanguageCode(sharedPref);
 
             Log.i("new_algo", "Next theme: " + theme);
             Log.i(">", "NEW_QUESTION");
@@ -759,7 +755,7 @@ public class GameUtils {
         HashSet<Integer> skippedIds = new HashSet<>();
         do {
             if (q != null) db.markPlayed(writableDb, q.getId());
-            q = db.selectLeastPlayedQuestion(writableDb, theme, level);
+            q = db.selectLeastPlayedQuestion(writableDb, theme, lang);
         } while (GameState.getInstance().getUsedQuestionIds().contains(q.getId()) && skippedIds.add(q.getId()));
         GameState.getInstance().getUsedQuestionIds().add(q.getId());
         db.markPlayed(writableDb, q.getId());
@@ -787,15 +783,15 @@ public class GameUtils {
     private static void markTopTeams(int teamCount) {
         // Tags every team equal to the top score. Tags are only ever set here, so earlier tags
         // stay.
-        int[] teamGoals = new int[teamCount];
-
-        for (int dig = 0; dig < teamCount; dig++) {
-            teamGoals[dig] = GameState.getInstance().getTeams()[dig].getScore();
-        }
-        int maxNumber = maxScore(teamCount, teamGoals);
+        int[] teamScores = new int[teamCount];
 
         for (int i = 0; i < teamCount; i++) {
-            if(teamGoals[i] == maxNumber){
+            teamScores[i] = GameState.getInstance().getTeams()[i].getScore();
+        }
+        int maxNumber = maxScore(teamCount, teamScores);
+
+        for (int i = 0; i < teamCount; i++) {
+            if(teamScores[i] == maxNumber){
                 GameState.getInstance().getTeams()[i].setInSuddenDeath(true);
             }
         }
@@ -845,16 +841,13 @@ public class GameUtils {
      * split.
      */
     public static void loadLastGame(Context context) {
-        GameState.getInstance().getCurrentRound();
-        GameState.getInstance().getCurrentTeam();
-
         Gson gson = new Gson();
         SharedPreferences sharedPref = context.getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE);
 
-        int maxId = GameState.getInstance().getSavedGameId();
+        int savedGameId = GameState.getInstance().getSavedGameId();
 
         String defaultValue = "none";
-        String key = Integer.toString(maxId);
+        String key = Integer.toString(savedGameId);
         String savedGameSplitStr = sharedPref.getString(key, defaultValue);
         String[] lastsavedGameStr_arr = savedGameSplitStr.split(";;;", 6);
 
