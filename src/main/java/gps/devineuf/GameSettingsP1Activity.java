@@ -80,10 +80,10 @@ public class GameSettingsP1Activity extends Activity implements OnClickListener,
         int nbTeams = GameState.getInstance().getTeamCount();
         //Verifier que chaque équipe ait une couleur différente
         for (int i = 0; i < nbTeams; ++i) {
-            int curColorIndex = GameState.getInstance().getTeams()[i].getPosition();
+            int curColorIndex = GameState.getInstance().getTeams()[i].getColorIndex();
             for (int j = 0; j < nbTeams; ++j) {
                 if (j != i) {
-                    if (GameState.getInstance().getTeams()[j].getPosition() == curColorIndex) {
+                    if (GameState.getInstance().getTeams()[j].getColorIndex() == curColorIndex) {
                         allDiffer = false;
                         setTeamColorText(i, getResources().getColor(R.color.app_magenta));
                         // Stop at the first match so the magenta label is not overwritten by a
@@ -197,7 +197,7 @@ public class GameSettingsP1Activity extends Activity implements OnClickListener,
             RadioGroup group = (RadioGroup) findViewById(radiogroups[i][0]);
             RadioButton btn = (RadioButton) (group.getChildAt(i));
             btn.setChecked(true);
-            GameState.getInstance().getTeams()[i].setPosition(defaultColorIndices[i]);
+            GameState.getInstance().getTeams()[i].setColorIndex(defaultColorIndices[i]);
             teamColorSet[i] = true;
         }
     }
@@ -267,19 +267,19 @@ public class GameSettingsP1Activity extends Activity implements OnClickListener,
         int groupIndex = group.indexOfChild(btn);
         switch (group.getId()) {
         case R.id.settings_radiogroup_colors_team1:
-            GameState.getInstance().getTeams()[0].setPosition(groupIndex);
+            GameState.getInstance().getTeams()[0].setColorIndex(groupIndex);
             teamColorSet[0] = true;
             break;
         case R.id.settings_radiogroup_colors_team2:
-            GameState.getInstance().getTeams()[1].setPosition(groupIndex);
+            GameState.getInstance().getTeams()[1].setColorIndex(groupIndex);
             teamColorSet[1] = true;
             break;
         case R.id.settings_radiogroup_colors_team3:
-            GameState.getInstance().getTeams()[2].setPosition(groupIndex);
+            GameState.getInstance().getTeams()[2].setColorIndex(groupIndex);
             teamColorSet[2] = true;
             break;
         case R.id.settings_radiogroup_colors_team4:
-            GameState.getInstance().getTeams()[3].setPosition(groupIndex);
+            GameState.getInstance().getTeams()[3].setColorIndex(groupIndex);
             teamColorSet[3] = true;
             break;
         }

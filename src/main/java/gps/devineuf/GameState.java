@@ -287,7 +287,7 @@ public class GameState {
     public void loadPreferences(Context ctx) {
         // Each key falls back to its default when it has never been stored, so a fresh install has
         // sound, ads and stats on and nothing purchased.
-        SharedPreferences settings = ctx.getSharedPreferences("devineuf_custom_prefs", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE);
         this.soundOn = settings.getBoolean("app_sound_key", true);
         this.adsOn = settings.getBoolean("app_ads_key", true);
         this.statsOn = settings.getBoolean("app_stats_key", true);

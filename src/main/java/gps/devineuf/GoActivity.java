@@ -59,9 +59,9 @@ public class GoActivity extends Activity {
     int[] teamColors = getResources().getIntArray(R.array.team_colors);
     int mCurTeam = GameState.getInstance().getCurrentTeam();
     String mCurTeamName = GameState.getInstance().getTeams()[mCurTeam].getName();
-    // The position is used as an index into team_colors, go_img_array and go_football_img_array,
+    // The colour index is used as an index into team_colors, go_img_array and go_football_img_array,
     // and it selects the hand-over picture. It must stay within those arrays.
-    int mCurTeamColorIndex = GameState.getInstance().getTeams()[mCurTeam].getPosition();
+    int mCurTeamColorIndex = GameState.getInstance().getTeams()[mCurTeam].getColorIndex();
 
     findViewById(R.id.team_header_layout).setBackgroundColor(teamColors[mCurTeamColorIndex]);
     TextView teamName = (TextView) findViewById(R.id.team_name);
@@ -81,7 +81,7 @@ public class GoActivity extends Activity {
       GameState.getInstance().getCurrentTeam() + 1;
 
     String nextTeamName = GameState.getInstance().getTeams()[nextTeamsTurn].getName();
-    int nextTeamColorIndex = GameState.getInstance().getTeams()[nextTeamsTurn].getPosition();
+    int nextTeamColorIndex = GameState.getInstance().getTeams()[nextTeamsTurn].getColorIndex();
     Log.i("help_text", "after nextTeamsTurn=" + nextTeamsTurn + " nextTeamsTurn=" + nextTeamName + " nextTeamColorIndex=" +
       nextTeamColorIndex);
 
@@ -155,8 +155,8 @@ public class GoActivity extends Activity {
       }
     }
 
-    // On game over, the football picture and the green footer are used. Both arrays are indexed by
-    // the current team's color position, and getResourceId returns 0 when the entry is missing.
+    // In football mode, the football picture and the green footer are used. Both arrays are indexed by
+    // the current team's color index, and getResourceId returns 0 when the entry is missing.
     if (GameState.getInstance().getFootballMode()) {
       TypedArray goImgPics = getResources().obtainTypedArray(R.array.go_football_img_array);
       ((ImageView) findViewById(R.id.go_img)).setImageResource(goImgPics.getResourceId(mCurTeamColorIndex, 0));

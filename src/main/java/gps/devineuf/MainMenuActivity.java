@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -312,8 +311,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnTouchL
 
 
     private void setButtonDrawable(ImageButton btn, int drawableId) {
-        Drawable x = ContextCompat.getDrawable(this, drawableId);
-        btn.setImageDrawable(x);
+        btn.setImageDrawable(ContextCompat.getDrawable(this, drawableId));
     }
 
     private void openSettingsOrIntro() {
@@ -378,10 +376,10 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnTouchL
             title.setTypeface(popup_title_font);
 
             Typeface fabiolo_regular = TypefaceLoader.getTypeface("fonts/Fabiolo/fabiolo-regular.ttf", customView.getContext());
-            TextView new_game = (TextView)customView.findViewById(R.id.previous_games_textview);
-            new_game.setTypeface(fabiolo_regular);
-            TextView prev_game = (TextView)customView.findViewById(R.id.new_game_textview);
+            TextView prev_game = (TextView)customView.findViewById(R.id.previous_games_textview);
             prev_game.setTypeface(fabiolo_regular);
+            TextView new_game = (TextView)customView.findViewById(R.id.new_game_textview);
+            new_game.setTypeface(fabiolo_regular);
 
             // set onClickListeners
             final View new_game_layout = customView.findViewById(R.id.new_game_layout);

@@ -47,14 +47,14 @@ public class MigrationManager {
         Log.i("[migration_log]", "Checking migration files for version: "+version);
         String folderName = "migration/"+ Integer.toString(version)+"/";
         AssetManager am = context.getResources().getAssets();
-        String filenameSchema = folderName + "sql_stmts_new_questions.sql";
+        String filenameNewQuestions = folderName + "sql_stmts_new_questions.sql";
         String filename0 = folderName + "sql_stmts_unreleased_questions.sql";
         String filename1 = folderName + "sql_stmts_modified_questions.sql";
         String filename2 = folderName + "sql_stmts_modified_as_new_questions.sql";
         String filename3 = folderName + "sql_stmts_content_releases.sql";
         String filename4 = folderName + "json_metadata_diff_num_played.json";
         try {
-            am.open(filenameSchema).close();
+            am.open(filenameNewQuestions).close();
             am.open(filename0).close();
             am.open(filename1).close();
             am.open(filename2).close();

@@ -134,13 +134,12 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
                                 if (soundOn) {
                                     soundPlayer.play(soundId);
                                 }
-                                boolean jokersOwned = statsOn;
-                                ImageView jokersImg = (ImageView) (findViewById(R.id.stats_img));
-                                if (jokersOwned) {
-                                    jokersImg.setImageResource(R.drawable.columns);
+                                ImageView statsImg = (ImageView) (findViewById(R.id.stats_img));
+                                if (statsOn) {
+                                    statsImg.setImageResource(R.drawable.columns);
                                     statsOn = false;
                                 } else {
-                                    jokersImg.setImageResource(R.drawable.attention);
+                                    statsImg.setImageResource(R.drawable.attention);
                                     statsOn = true;
                                 }
                                 saveStatsSetting();
@@ -158,7 +157,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
         GameState.getInstance().setNoAdsPurchased(true);
         noAdsPurchased = true;
         SharedPreferences.Editor editor = OptionsActivity.this
-                .getSharedPreferences("devineuf_custom_prefs", 0).edit();
+                .getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE).edit();
         editor.putBoolean("app_ads_key", false);
         editor.apply();
         GameState.getInstance().setAdsOn(false);
@@ -202,7 +201,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
                     }
                     if (adsRemoved) {
                         SharedPreferences.Editor editor = OptionsActivity.this
-                                .getSharedPreferences("devineuf_custom_prefs", 0).edit();
+                                .getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("app_ads_key", false);
                         editor.apply();
                         GameState.getInstance().setAdsOn(false);
@@ -219,7 +218,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
 
     private void saveStatsSetting() {
         SharedPreferences.Editor editor = OptionsActivity.this
-                .getSharedPreferences("devineuf_custom_prefs", 0).edit();
+                .getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE).edit();
         editor.putBoolean("app_stats_key", statsOn);
         editor.apply();
         GameState.getInstance().setStatsOn(statsOn);
@@ -227,7 +226,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
 
     private void saveSoundSetting() {
         SharedPreferences.Editor editor = OptionsActivity.this
-                .getSharedPreferences("devineuf_custom_prefs", 0).edit();
+                .getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE).edit();
         editor.putBoolean("app_sound_key", soundOn);
         editor.apply();
         GameState.getInstance().setSoundOn(soundOn);
@@ -235,7 +234,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
 
     private void saveFlag(String key) {
         SharedPreferences.Editor editor = OptionsActivity.this
-                .getSharedPreferences("devineuf_custom_prefs", 0).edit();
+                .getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, true);
         editor.apply();
     }
@@ -376,7 +375,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("APP_LANG_KEY", "fr");
                             editor.commit();
-                            GameUtils.clearSavedOrder(OptionsActivity.this.getSharedPreferences("devineuf_custom_prefs", 0));
+                            GameUtils.clearSavedOrder(OptionsActivity.this.getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE));
                             ProcessPhoenix.triggerRebirth(OptionsActivity.this);
                         }
                     });
@@ -395,7 +394,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener{
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("APP_LANG_KEY", "en");
                             editor.commit();
-                            GameUtils.clearSavedOrder(OptionsActivity.this.getSharedPreferences("devineuf_custom_prefs", 0));
+                            GameUtils.clearSavedOrder(OptionsActivity.this.getSharedPreferences("devineuf_custom_prefs", Context.MODE_PRIVATE));
                             ProcessPhoenix.triggerRebirth(OptionsActivity.this);
                         }
                     });

@@ -182,7 +182,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
      * True only for jokers 2 and 3 when neither the jokers nor premium purchase is owned. Joker 1
      * is never blocked here.
      */
-    private boolean isJokerLocked(int layoutId) {
+    private boolean isJokerLayout(int layoutId) {
         return (!jokersV2Purchased) && ((layoutId == R.id.joker_2_layout) || (layoutId == R.id.joker_3_layout));
     }
 
@@ -191,7 +191,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
         ((TextView) findViewById(R.id.joker_1_desc)).setText(R.string.multiply_joker_desc);
         ((TextView) findViewById(R.id.joker_2_desc)).setText(R.string.add_2_per_answer_joker_desc);
         ((TextView) findViewById(R.id.joker_3_desc)).setText(R.string.other_question_joker_desc);
-        // colorIndex is the team's position and must be a valid index into team_colors.
+        // colorIndex must be a valid index into team_colors.
         findViewById(R.id.team_header_layout).setBackgroundColor(teamColors[colorIndex]);
         ((TextView) findViewById(R.id.team_name)).setText(teamName);
         String roundsText = getResources().getString(R.string.round_count_prefix_text) + " " + GameUtils.getRoundText();
@@ -297,7 +297,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
     @Override
     public void onClick(View v) {
         // Checked first so a locked joker neither plays the sound nor changes the selection.
-        if (isJokerLocked(v.getId())) {
+        if (isJokerLayout(v.getId())) {
             ignoreDisabledClick();
             return;
         }
@@ -407,7 +407,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
         // jokers 2 and 3 are only available after a purchase
         jokersV2Purchased = (GameState.getInstance().getJokersPurchased()) || (GameState.getInstance().getPremiumPurchased());
         teamIndex = GameState.getInstance().getCurrentTeam();
-        colorIndex = GameState.getInstance().getTeams()[teamIndex].getPosition();
+        colorIndex = GameState.getInstance().getTeams()[teamIndex].getColorIndex();
         teamColors = getResources().getIntArray(R.array.team_colors);
 
         selectedJokerId = 0;

@@ -122,7 +122,7 @@ public class QuestionActivity extends Activity implements OnClickListener{
 		mAlertSoundPlayed=false;
 		
 		
-		// Started only with sound on; the game-over state picks the whistle instead of the jokers
+		// Started only with sound on; football mode picks the whistle instead of the jokers
 		// sound.
 		if(mSoundOn){
 			if(GameState.getInstance().getFootballMode()){
@@ -155,10 +155,10 @@ public class QuestionActivity extends Activity implements OnClickListener{
 		mCurQuestionAnswerSlots=9;
 				
 		mCurTeamPlaying=GameState.getInstance().getCurrentTeam();
-		mCurTeamColorIndex=GameState.getInstance().getTeams()[mCurTeamPlaying].getPosition();
-		// The team's list position indexes team_colors, the clock icons and the header colours, so
+		mCurTeamColorIndex=GameState.getInstance().getTeams()[mCurTeamPlaying].getColorIndex();
+		// The team's colour index indexes team_colors, the clock icons and the header colours, so
 		// these arrays must share the same order.
-		mCurTeamColor=getResources().getIntArray(R.array.team_colors)[mCurTeamColorIndex];//get the color of the team from its position in the list 
+		mCurTeamColor=getResources().getIntArray(R.array.team_colors)[mCurTeamColorIndex];//get the color of the team from its colour index
 		
 		//Assign correct colors to title bar and to clock
 		Resources res = getResources();

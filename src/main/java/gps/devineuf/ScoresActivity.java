@@ -337,9 +337,9 @@ public class ScoresActivity extends Activity {
 							scoresLayoutContainer, false);
 
 					// Set the team name and color
-					int scoreOrder = GameState.getInstance().getTeams()[team].getPosition();
-					// The colour follows the team's position, not its index.
-					teamColor = teamColors[scoreOrder];
+					int colorIndex = GameState.getInstance().getTeams()[team].getColorIndex();
+					// The colour follows the team's colour index, not the team's index.
+					teamColor = teamColors[colorIndex];
 					// Team name
 					teamNameTextView = (TextView)layout.findViewById(R.id.team_name_textview);
 					teamNameTextView.setTextColor(teamColor);
@@ -517,9 +517,9 @@ public class ScoresActivity extends Activity {
 		this.currentTeamIndex = GameState.getInstance().getCurrentTeam();
 		// The current team is read before prepareRound moves the turn on. currentTeamIndex
 		// therefore keeps the team that just played.
-		final int teamScoreOrder = GameState.getInstance().getTeams()[this.currentTeamIndex].getPosition();
+		final int colorIndex = GameState.getInstance().getTeams()[this.currentTeamIndex].getColorIndex();
 		final int teamColors[] = this.getResources().getIntArray(R.array.team_colors);
-		final int teamColor = teamColors[teamScoreOrder];
+		final int teamColor = teamColors[colorIndex];
 
 		// Example: score 7 with 3 points this round gives a base score of 4.
 		this.lastTeamScore = GameState.getInstance().getTeams()[this.currentTeamIndex].getTurnScore();

@@ -305,9 +305,9 @@ public class SuddenDeathActivity extends Activity {
                 // Using XML scores_page_team_layout
                 View row = layoutInflater.inflate(R.layout.scores_page_team_layout, layout, /* attachToRoot */ false);
 
-                int teamPosition = GameState.getInstance().getTeams()[i].getPosition();
-                // Colour follows the team's position, not its index.
-                int teamColor = getResources().getIntArray(R.array.team_colors)[teamPosition];
+                int colorIndex = GameState.getInstance().getTeams()[i].getColorIndex();
+                // Colour follows the team's colour index, not the team's index.
+                int teamColor = getResources().getIntArray(R.array.team_colors)[colorIndex];
 
                 // Name of team & score
                 final TextView name = (TextView) row.findViewById(R.id.team_name_textview);
@@ -434,7 +434,7 @@ public class SuddenDeathActivity extends Activity {
         analytics = FirebaseAnalytics.getInstance(getApplicationContext());
         analytics.logEvent("beta_stats_sudden_death_occured", null);
 
-        prefs = getSharedPreferences("PREF_FILE", 0);
+        prefs = getSharedPreferences("PREF_FILE", MODE_PRIVATE);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -465,8 +465,8 @@ public class SuddenDeathActivity extends Activity {
         // (turn score) and baseScore is the score before it. Example: score 7 with 3 correct
         // gives baseScore 4.
         currentTeamIndex = GameState.getInstance().getCurrentTeam();
-        int teamPos = GameState.getInstance().getTeams()[currentTeamIndex].getPosition();
-        int color = getResources().getIntArray(R.array.team_colors)[teamPos];
+        int colorIndex = GameState.getInstance().getTeams()[currentTeamIndex].getColorIndex();
+        int color = getResources().getIntArray(R.array.team_colors)[colorIndex];
         lastTeamScore = GameState.getInstance().getTeams()[currentTeamIndex].getTurnScore();
         baseScore = GameState.getInstance().getTeams()[currentTeamIndex].getScore() - lastTeamScore;
         // Score gain of last team

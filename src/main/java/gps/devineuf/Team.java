@@ -5,10 +5,11 @@ import android.content.Context;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Position stays -1 until it is set. Both jokers start off.
+ * The colour index stays -1 until it is set. Both jokers start off.
  */
 public class Team {
-    private int position;
+    @SerializedName("position")
+    private int colorIndex;
     @SerializedName("correctAnswers")
     private int turnScore;
     private int score;
@@ -27,7 +28,7 @@ public class Team {
     private boolean[] wrongAnswers;
 
     public Team(Context context, int index) {
-        this.position = -1;
+        this.colorIndex = -1;
         this.turnScore = 0;
         this.score = 0;
         this.jokersLeft = 3;
@@ -91,8 +92,8 @@ public class Team {
         return this.turnScore;
     }
 
-    public int getPosition() {
-        return this.position;
+    public int getColorIndex() {
+        return this.colorIndex;
     }
 
     public boolean getInSuddenDeath() {
@@ -135,8 +136,8 @@ public class Team {
         this.turnScore = turnScore;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setColorIndex(int colorIndex) {
+        this.colorIndex = colorIndex;
     }
 
 

@@ -108,11 +108,11 @@ public class WinnerActivity extends Activity implements View.OnClickListener {
 
         mediaPlayer = null;
         int winnerIndex = GameState.getInstance().getWinnerIndex();
-        int teamIndex;
+        int colorIndex;
         int teamBgColor;
         String teamName;
 
-        // On game over the images and footer switch to the football variants. onStart picks the
+        // In football mode the images and footer switch to the football variants. onStart picks the
         // matching music from the same flag.
         if (GameState.getInstance().getFootballMode()) {
             ImageView im_confetti = findViewById(R.id.confetti_img);
@@ -134,8 +134,8 @@ public class WinnerActivity extends Activity implements View.OnClickListener {
         }
 
         // Get the color of the winning team
-        teamIndex = GameState.getInstance().getTeams()[winnerIndex].getPosition();
-        teamBgColor = getResources().getIntArray(R.array.team_colors)[teamIndex];
+        colorIndex = GameState.getInstance().getTeams()[winnerIndex].getColorIndex();
+        teamBgColor = getResources().getIntArray(R.array.team_colors)[colorIndex];
 
         View teamPointsBar = findViewById(R.id.team_points_bar);
         teamPointsBar.setBackgroundColor(teamBgColor);

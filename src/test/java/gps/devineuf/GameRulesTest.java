@@ -181,7 +181,7 @@ public class GameRulesTest extends AppTestCase {
     GameState.getInstance().createTeams(app, scores.length);
     Team[] teams = GameState.getInstance().getTeams();
     for (int i = 0; i < scores.length; i++) {
-      teams[i].setPosition(i);
+      teams[i].setColorIndex(i);
       teams[i].setScore(scores[i]);
     }
     return teams;

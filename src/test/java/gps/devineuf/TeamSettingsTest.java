@@ -57,7 +57,7 @@ public class TeamSettingsTest extends AppTestCase {
     int[] colours = {0, 3, 2};
     for (int i = 0; i < 3; i++) {
       assertEquals(names[i], state.getTeams()[i].getName());
-      assertEquals(colours[i], state.getTeams()[i].getPosition());
+      assertEquals(colours[i], state.getTeams()[i].getColorIndex());
     }
   }
 

@@ -255,7 +255,7 @@ public class GameUtils {
      * Slot 8 is opened and chosen only with the football or premium purchase. Nothing here turns
      * it off otherwise.
      */
-    private static void unlockFootballTheme() {
+    private static void resetJokers() {
         if (GameState.getInstance().getFootballPurchased() ||
                 GameState.getInstance().getPremiumPurchased()) {
             GameState.getInstance().setThemeAvailable(8, true);
@@ -400,10 +400,10 @@ public class GameUtils {
                 // teams get their colour recorded.
                 if( GameState.getInstance().getSuddenDeath() ) {
                     if (GameState.getInstance().getTeams()[i].getInSuddenDeath()) {
-                        s = s.concat(Integer.toString(GameState.getInstance().getTeams()[i].getPosition()));
+                        s = s.concat(Integer.toString(GameState.getInstance().getTeams()[i].getColorIndex()));
                     }
                 } else{
-                    s = s.concat(Integer.toString(GameState.getInstance().getTeams()[i].getPosition()));
+                    s = s.concat(Integer.toString(GameState.getInstance().getTeams()[i].getColorIndex()));
                 }
 
             }
@@ -455,7 +455,7 @@ public class GameUtils {
 
     /**
      * Purchase flags are read before GameState.reset() and written back after it so the reset
-     * keeps them. unlockFootballTheme runs after loadPreferences, so it sees the restored flags. Any
+     * keeps them. resetJokers runs after loadPreferences, so it sees the restored flags. Any
      * failure reading secret_settings.xml is caught and printed, leaving the state already loaded.
      */
     public static void loadSecretSettings(Context context) {
@@ -474,7 +474,7 @@ public class GameUtils {
         //Load the previous states here:
         GameState.getInstance().loadPreferences(context);
 
-        unlockFootballTheme();
+        resetJokers();
 
         try {
             AssetManager am = context.getAssets();
