@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -509,7 +510,7 @@ public class CategoriesActivity extends AppCompatActivity implements
             if (i == 8) // Specifying the last category doesn't have a
                 // bottom divider.
                 view.findViewById(R.id.categories_underlined_layout)
-                        .setBackgroundColor(0); // Color.TRANSPARENT
+                        .setBackgroundColor(Color.TRANSPARENT);
 
         }
 

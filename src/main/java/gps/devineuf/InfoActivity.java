@@ -92,8 +92,8 @@ public class InfoActivity extends Activity {
       @Override
       public void onClick(View v) {
         // The site label's displayed text is used as the URL.
-        String mail = tvAppSite.getText().toString();
-        openUrl(mail);
+        String site = tvAppSite.getText().toString();
+        openUrl(site);
       }
     });
 
@@ -101,11 +101,11 @@ public class InfoActivity extends Activity {
     Typeface mediumFont = TypefaceLoader.getTypeface("fonts/Roboto/roboto-condensed-bold.ttf", this);
     ((TextView) findViewById(R.id.info_text)).setTypeface(mediumFont);
 
-    Typeface lightFont = TypefaceLoader.getTypeface("fonts/Fabiolo/fabiolo-semibold.ttf", this);
-    ((TextView) findViewById(R.id.app_mail_text)).setTypeface(lightFont);
-    ((TextView) findViewById(R.id.app_site_text)).setTypeface(lightFont);
+    Typeface fabioloFont = TypefaceLoader.getTypeface("fonts/Fabiolo/fabiolo-semibold.ttf", this);
+    ((TextView) findViewById(R.id.app_mail_text)).setTypeface(fabioloFont);
+    ((TextView) findViewById(R.id.app_site_text)).setTypeface(fabioloFont);
     try {
-      ((TextView) findViewById(R.id.version_text)).setTypeface(lightFont);
+      ((TextView) findViewById(R.id.version_text)).setTypeface(fabioloFont);
       final String package_name = this.getPackageName();
       // Reads this app's own package info. If the lookup fails, the version label keeps the layout
       // text and font changes made before the failure.

@@ -32,7 +32,7 @@ public class LoadingScreenActivity extends Activity
   /**
    * Frames 0 to 74 are played, which makes 75 frames, about 3.75 s at 50 ms each.
    */
-  private static int frameCount = 74; // Index of the last frame of the animation
+  private static int lastFrameIndex = 74;
   private FirebaseAnalytics analytics;
   private ImageView logoView;
   private int frameIndex;
@@ -50,7 +50,7 @@ public class LoadingScreenActivity extends Activity
       long t0 = System.currentTimeMillis();
       // Once past the last frame, the main menu opens and the runnable is not posted again, which
       // ends the loop.
-      if (curFrameIndex > frameCount) {
+      if (curFrameIndex > lastFrameIndex) {
         // Stop and open main activity
         GameUtils.switchActivity(LoadingScreenActivity.this, MainMenuActivity.class);
       }
@@ -106,8 +106,7 @@ public class LoadingScreenActivity extends Activity
     FirebaseApp.initializeApp(this);
 
     analytics = FirebaseAnalytics.getInstance(getApplicationContext());
-    Bundle params = null;
-    analytics.logEvent("beta_3_loading", params);
+    analytics.logEvent("beta_3_loading", null);
 
     prefs = getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE);
     // The frame language depends only on the preferences, not on the locale applied below.

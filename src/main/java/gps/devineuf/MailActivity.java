@@ -53,8 +53,7 @@ public class MailActivity extends Activity implements View.OnTouchListener, Text
 
   private boolean canSend(String email)
   {
-    boolean can = true;
-    return can;
+    return true;
   }
 
   private void beginPrefsEdit()

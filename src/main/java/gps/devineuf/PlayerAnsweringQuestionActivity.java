@@ -279,7 +279,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
             @Override
             public void onClick(View v) {
 
-                // -1 means no joker is selected, so the team moves on without losing a life.
+                // -1 means no joker is selected, so the team moves on without spending one.
                 if (clickedJokerIndex != -1)
                     applyJokerChoice();
                 else
@@ -291,7 +291,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
     }
 
     /**
-     * Toggles the joker selection. It highlights the clicked joker, and previews the life it costs
+     * Toggles the joker selection. It highlights the clicked joker, and previews the joker it spends
      * by switching the lit sign to the spent image.
      */
     @Override
@@ -347,7 +347,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
                 // clicking the selected joker again deselects it
                 clickedJokerIndex = -1;
 
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 if (tempTextView != null) {
                     tempTextView.setTextColor(getResources().getColor(R.color.app_blue));
                 }
@@ -360,7 +360,7 @@ public class PlayerAnsweringQuestionActivity extends Activity implements View.On
                 return;
             }
 
-            ((View) v.getParent()).findViewById(selectedJokerId).setBackgroundColor(0);
+            ((View) v.getParent()).findViewById(selectedJokerId).setBackgroundColor(Color.TRANSPARENT);
             if (tempTextView != null) {
                 tempTextView.setTextColor(getResources().getColor(R.color.app_blue));
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -33,8 +34,8 @@ public class PreviousGamesActivity extends Activity implements View.OnClickListe
     View selectedView;
 
     /**
-     * The view id is the saved game id assigned in addGameRow. A paused game reopens on the joker
-     * page, any other game on the Go page.
+     * The view id is the saved game id assigned in addGameRow. A game with jokers on reopens on the
+     * joker page, any other game on the Go page.
      */
     private void loadGame(View view) {
 
@@ -47,8 +48,7 @@ public class PreviousGamesActivity extends Activity implements View.OnClickListe
 
         Log.v("PRINTING TO BE LOADED", " --------------------------------------------------");
         System.out.println(restoredText);
-        String gameState = restoredText;
-        String[] str = gameState.split(";;;", 6);
+        String[] str = restoredText.split(";;;", 6);
         Log.v("STRING ARRAY[5] IS:", str[5]);
         GameState.setInstance(this, gson.fromJson(str[5], GameState.class));
 
@@ -76,8 +76,8 @@ public class PreviousGamesActivity extends Activity implements View.OnClickListe
         if (v == selectedView) {
             return;
         } else if (selectedView != null) {
-            selectedView.setBackgroundColor(0);
-            ((View) selectedView.getParent()).setBackgroundColor(0);
+            selectedView.setBackgroundColor(Color.TRANSPARENT);
+            ((View) selectedView.getParent()).setBackgroundColor(Color.TRANSPARENT);
         }
 
         findViewById(R.id.bottom_menu_btn_play).setVisibility(View.VISIBLE);

@@ -595,7 +595,7 @@ public class ScoresActivity extends Activity {
 
 					case R.id.bottom_menu_btn_next:
 
-						// A finished game always goes to the winner screen, even if paused.
+						// A finished game always goes to the winner screen, even with jokers on.
 						if (ScoresActivity.this.gameOver) {
 							nextActivity = WinnerActivity.class;
 						} else if (GameState.getInstance().getJokersOn()) {

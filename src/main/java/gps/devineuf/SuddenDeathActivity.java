@@ -111,7 +111,7 @@ public class SuddenDeathActivity extends Activity {
                             System.out.println("Team " + i + " In Sudden death: " + GameState.getInstance().getTeams()[i].getInSuddenDeath());
                         }
                         newTeamsTurn = 0;
-                                                roundToPlay++;                                     // new round
+                        roundToPlay++;                                     // new round
                     }
 
                 } else {
@@ -163,7 +163,7 @@ public class SuddenDeathActivity extends Activity {
         }
 
         // Reached only when play continues. Each turn starts with no speed multiplier, a 60-second
-        // timer and no current question.
+        // timer and no active joker.
         GameState.getInstance().setCurrentTeam(newTeamsTurn);
         GameState.getInstance().setCurrentRound(roundToPlay);
         GameState.getInstance().setSpeedMultiplier(1);
@@ -244,9 +244,9 @@ public class SuddenDeathActivity extends Activity {
     }
 
     /**
-     * True when the game is not over and the last team either gained points or lost points from a
-     * positive score. Example: a loss with baseScore 0 gives false, because the bar is already at
-     * 0.
+     * True when sudden death is not just starting and the last team either gained points or lost
+     * points from a positive score. Example: a loss with baseScore 0 gives false, because the bar
+     * is already at 0.
      */
     final boolean shouldAnimateScore() {
         return !suddenDeathStarting && (lastTeamScore > 0 || lastTeamScore < 0 && baseScore > 0);
@@ -384,7 +384,7 @@ public class SuddenDeathActivity extends Activity {
         if (isEgalite) {
             GameState.getInstance().getTeams()[biggestIndex].setInSuddenDeath(true);
         } else {
-            // The winner is recorded as the last played index.
+            // The winner's index is recorded.
             GameState.getInstance().setWinnerIndex(biggestIndex);
             winner = true;
         }

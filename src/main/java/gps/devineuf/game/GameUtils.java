@@ -763,7 +763,7 @@ public class GameUtils {
         String title = q.getText();
         int questionId = q.getId();
 
-        // Resets the per-round state: 60-second timer, speed 1, no current question.
+        // Resets the per-round state: 60-second timer, speed 1, no active joker.
         GameState.getInstance().setCurrentTeam(nextTeam);
         GameState.getInstance().setCurrentRound(1);
         GameState.getInstance().setQuestionText(title);
